@@ -1,0 +1,4 @@
+public final class DefaultSegment extends Segment
+{
+  
+}

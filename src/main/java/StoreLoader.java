@@ -1,0 +1,32 @@
+import java.io.DataInputStream;
+
+public final class StoreLoader extends SectionLoader
+{
+    public final byte getMajorVersion()
+    {
+        return (byte)1;
+    }
+
+    public final byte getMinorVersion()
+    {
+        return (byte)1;
+    }
+
+    public final void readSegment(DataInputStream stream) throws Exception
+    {
+        Segment segment;
+        (segment = new DefaultSegment()).read(stream);
+        if(this.payload == null)
+        {
+            throw new Exception("No DataStore Registered");
+        }
+        else
+        {
+            if(segment.data != null)
+            {
+                this.payload.accept(segment);
+            }
+
+        }
+    }
+}
