@@ -153,7 +153,7 @@ public final class CameraController
         this.aspectRatio = 1.0F;
         this.distance = 75.0F;
         this.heightOffset = 30.0F;
-        this.aspectRatio = Constants.defaultAspect;
+        this.aspectRatio = Game.viewAspect;
         this.tilt = 90.0F;
         this.nearPlane = 5.0F;
         this.farPlane = 750.0F;

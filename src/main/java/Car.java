@@ -244,12 +244,12 @@ public class Car {
 				((Transformable) this.node).postRotate((float) 4.0F, 0.0F, 1.0F, 0.0F);
 			} else if (!((Orderable) this).locked) {
 				if (lateral >= upperBound || lateral <= -upperBound) {
-					((Transformable) this.node).getTranslation(MathUtil.tmpTranslation);
-					((Transformable) this.node).setTranslation(MathUtil.tmpTranslation[0], MathUtil.tmpTranslation[1],
+					((Transformable) this.node).getTranslation(MathUtil.tmp3f);
+					((Transformable) this.node).setTranslation(MathUtil.tmp3f[0], MathUtil.tmp3f[1],
 							(float) 3.925);
 				} else {
-					((Transformable) this.node).getTranslation(MathUtil.tmpTranslation);
-					((Transformable) this.node).setTranslation(MathUtil.tmpTranslation[0], MathUtil.tmpTranslation[1],
+					((Transformable) this.node).getTranslation(MathUtil.tmp3f);
+					((Transformable) this.node).setTranslation(MathUtil.tmp3f[0], MathUtil.tmp3f[1],
 							(float) 3.125);
 				}
 			}

@@ -113,7 +113,7 @@ public final class Car2 extends Orderable {
 		float[] position = getPosition();
 
 		// update current goal position from path.
-		index = MathUtil.nearestEdgeIndex(frameIndices, index, position,
+		index = MathUtil.nextPolygonIndex(frameIndices, index, position,
 				trackData.pointCount);
 
 		short[] goal = frameIndices[index];

@@ -141,11 +141,11 @@ public final class LevelLoader
         return;
       
       case 5:
-        state.originX = SectionLoader.readShort3(seg);
+        state.originX = SectionLoader.readShort(seg);
         return;
       
       case 6:
-        state.originY = SectionLoader.readShort3(seg);
+        state.originY = SectionLoader.readShort(seg);
         return;
       
       case 11:
@@ -173,7 +173,7 @@ public final class LevelLoader
         return;
       
       case 14:
-        state.routeCount = SectionLoader.readShort3(seg);
+        state.routeCount = SectionLoader.readShort(seg);
         return;
       
       case 15:

@@ -227,7 +227,7 @@ public final class MenuController {
 					}
 				}
 				if (this.pendingResume) {
-					RaceHud.firstFrame = true;
+					RaceHud.fullRedraw = true;
 					return;
 				}
 				if (this.screenState == 3) {
@@ -256,7 +256,7 @@ public final class MenuController {
 		if (source instanceof Menu) {
 			owner = (Menu)source;
 		} else if (source instanceof TextItem) {
-			owner = ((TextItem)source).owner;
+			owner = ((TextItem)source).style;
 		}
 		overlay: {
 		soundChoice: {
@@ -929,7 +929,7 @@ public final class MenuController {
 	        this.screenState = 3;
 	    }
 
-	private static void loadCoreResources() {
+	static void loadCoreResources() {
 		ResourceLoader.get(24);
 		ResourceLoader.get(23);
 		ResourceLoader.get(MenuController.resourceId);

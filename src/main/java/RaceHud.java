@@ -100,7 +100,7 @@ public final class RaceHud
         healthX = 64 + 24 * timeSegmentCount;
         healthY = 0;
         int fillerWidth;
-        fillerCount = (fillerWidth = Game.screenWidth - healthX - 19) / 16;
+        fillerCount = (fillerWidth = Screen.width - healthX - 19) / 16;
         if (fillerWidth % 16 != 0)
         {
             fillerCount++;
@@ -113,8 +113,8 @@ public final class RaceHud
         fillerY = 0;
         elapsedTimeY = 2;
         bestTimeY = 11 + elapsedTimeY + elapsedTimeY;
-        bottomTileCount = (Game.screenWidth - 52) / 27;
-        if ((Game.screenWidth - 52) % 27 != 0)
+        bottomTileCount = (Screen.width - 52) / 27;
+        if ((Screen.width - 52) % 27 != 0)
         {
             bottomTileCount++;
         }
@@ -123,14 +123,14 @@ public final class RaceHud
         {
             bottomTileX[index] = index * 27;
         }
-        bottomTileY = Game.screenHeight - 66;
-        bottomCornerX = Game.screenWidth - 52;
-        bottomCornerY = Game.screenHeight - 66;
-        gaugeLeftX = (Game.screenWidth - 52 - 188) / 2;
+        bottomTileY = Screen.height - 66;
+        bottomCornerX = Screen.width - 52;
+        bottomCornerY = Screen.height - 66;
+        gaugeLeftX = (Screen.width - 52 - 188) / 2;
         gaugeX = gaugeLeftX + 69;
-        gaugeY = Game.screenHeight - 62;
-        Game.viewWidth = Game.screenWidth;
-        Game.viewHeight = Game.screenHeight - 35 - 66;
+        gaugeY = Screen.height - 62;
+        Game.viewWidth = Screen.width;
+        Game.viewHeight = Screen.height - 35 - 66;
         Game.viewTop = 35;
         if (Game.usesSteeringBar() && Settings.controlMode != 2)
         {
@@ -172,8 +172,8 @@ public final class RaceHud
         steerBarScale = 71;
         countdownX = Game.viewWidth / 2 - 12;
         countdownY = Game.viewTop + Game.viewHeight / 2;
-        cornerIconX = Game.screenWidth - 8 - 2;
-        cornerIconY = Game.screenHeight - 2;
+        cornerIconX = Screen.width - 8 - 2;
+        cornerIconY = Screen.height - 2;
     }
 
     // Formats milliseconds as m:ss.t
@@ -224,7 +224,7 @@ public final class RaceHud
             bestTime = Challenge.targetTime;
             return;
         }
-        bestTime = Settings.bestTimes[Game.trackIndex];
+        bestTime = Game.lapTimes[Constants.levelIndex];
     }
 
     public static void startBonus()
@@ -240,17 +240,17 @@ public final class RaceHud
 
     private static void drawMinimap(Graphics graphics)
     {
-        int waypoint = Game.player.waypoint;
+        int waypoint = Constants.player.waypoint;
         graphics.setClip(minimapX, minimapY, minimapWidth, minimapHeight);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(minimapX, minimapY, minimapWidth, minimapHeight);
         int centerX = minimapX + minimapWidth / 2;
         int centerY = (int) (minimapY + minimapHeight / 1.45F);
-        Track track = Game.player.track;
-        float[] playerPos = Game.player.getPosition();
+        TrackData track = Constants.player.trackData;
+        float[] playerPos = Constants.player.getPosition();
         float angle;
-        float cosA = MathUtil.cos(angle = 180.0F + Game.player.angle);
-        float sinA = MathUtil.sin(angle);
+        float cosA = MathUtil.cosDeg(angle = 180.0F + Constants.player.angle);
+        float sinA = MathUtil.sinDeg(angle);
         int pointCount = track.points.length;
         int first = waypoint - 8;
         int last = waypoint + 8;
@@ -258,7 +258,7 @@ public final class RaceHud
         {
             first = 0;
         }
-        if (track.type == 1)
+        if (track.pointCount == 1)
         {
             if (last > pointCount - 2)
             {
@@ -271,7 +271,7 @@ public final class RaceHud
             {
                 last = pointCount;
             }
-            if (Game.player.furthestWaypoint > waypoint && Game.player.lapStarted)
+            if (Constants.player.furthestWaypoint > waypoint && Constants.player.lapStarted)
             {
                 last = pointCount;
                 first = pointCount - 8;
@@ -279,7 +279,7 @@ public final class RaceHud
         }
         // map coordinates are scaled down by 29 and rotated to the car's heading
         short[] point;
-        int dx = (int) ((point = track.points[MathUtil.wrap(first, pointCount)])[0] - playerPos[0]) / 29;
+        int dx = (int) ((point = track.points[MathUtil.wrapIndex(first, pointCount)])[0] - playerPos[0]) / 29;
         int dy = (int) (point[1] - playerPos[1]) / 29;
         int rotX = (int) (-dx * sinA - dy * cosA);
         int rotY = (int) (-dx * cosA + dy * sinA);
@@ -289,7 +289,7 @@ public final class RaceHud
         for (int index = first; index < last; index++)
         {
             short[] nextPoint;
-            int nextDx = (int) ((nextPoint = track.points[MathUtil.wrap(index + 1, pointCount)])[0] - playerPos[0]) / 29;
+            int nextDx = (int) ((nextPoint = track.points[MathUtil.wrapIndex(index + 1, pointCount)])[0] - playerPos[0]) / 29;
             int nextDy = (int) (nextPoint[1] - playerPos[1]) / 29;
             int nextRotX = (int) (-nextDx * sinA - nextDy * cosA);
             int nextRotY = (int) (-nextDx * cosA + nextDy * sinA);
@@ -299,25 +299,25 @@ public final class RaceHud
             prevX = nextX;
             prevY = nextY;
         }
-        if (Game.player.lap == 1 && Game.player.lapStarted || Game.player.lap > 1)
+        if (Constants.player.lap == 1 && Constants.player.lapStarted || Constants.player.lap > 1)
         {
             // finish line across the track
             short[] finishPoint = track.points[track.finishIndex];
-            short[] beforeFinish = track.points[MathUtil.wrap(track.finishIndex - 1, track.points.length)];
-            MathUtil.vecA[0] = -(finishPoint[1] - beforeFinish[1]);
-            MathUtil.vecA[1] = finishPoint[0] - beforeFinish[0];
-            MathUtil.normalize(MathUtil.vecA);
-            MathUtil.vecB[0] = finishPoint[1] - beforeFinish[1];
-            MathUtil.vecB[1] = -(finishPoint[0] - beforeFinish[0]);
-            MathUtil.normalize(MathUtil.vecB);
-            int startDx = (int) (MathUtil.vecA[0] * 150.0F + finishPoint[0] - playerPos[0]) / 29;
-            int startDy = (int) (MathUtil.vecA[1] * 150.0F + finishPoint[1] - playerPos[1]) / 29;
+            short[] beforeFinish = track.points[MathUtil.wrapIndex(track.finishIndex - 1, track.points.length)];
+            MathUtil.tmp2c[0] = -(finishPoint[1] - beforeFinish[1]);
+            MathUtil.tmp2c[1] = finishPoint[0] - beforeFinish[0];
+            MathUtil.normalize2D(MathUtil.tmp2c);
+            MathUtil.tmp2d[0] = finishPoint[1] - beforeFinish[1];
+            MathUtil.tmp2d[1] = -(finishPoint[0] - beforeFinish[0]);
+            MathUtil.normalize2D(MathUtil.tmp2d);
+            int startDx = (int) (MathUtil.tmp2c[0] * 150.0F + finishPoint[0] - playerPos[0]) / 29;
+            int startDy = (int) (MathUtil.tmp2c[1] * 150.0F + finishPoint[1] - playerPos[1]) / 29;
             int startRotX = (int) (-startDx * sinA - startDy * cosA);
             int startRotY = (int) (-startDx * cosA + startDy * sinA);
             int startX = startRotX + centerX;
             int startY = startRotY + centerY;
-            int endDx = (int) (MathUtil.vecB[0] * 150.0F + finishPoint[0] - playerPos[0]) / 29;
-            int endDy = (int) (MathUtil.vecB[1] * 150.0F + finishPoint[1] - playerPos[1]) / 29;
+            int endDx = (int) (MathUtil.tmp2d[0] * 150.0F + finishPoint[0] - playerPos[0]) / 29;
+            int endDy = (int) (MathUtil.tmp2d[1] * 150.0F + finishPoint[1] - playerPos[1]) / 29;
             int endRotX = (int) (-endDx * sinA - endDy * cosA);
             int endRotY = (int) (-endDx * cosA + endDy * sinA);
             int endX = endRotX + centerX;
@@ -342,21 +342,21 @@ public final class RaceHud
         }
         graphics.setColor(16776960);
         graphics.fillRect(centerX - 1, centerY - 1, 3, 3);
-        graphics.setClip(0, 0, Game.screenWidth, Game.screenHeight);
+        graphics.setClip(0, 0, Screen.width, Screen.height);
     }
 
     public static void draw(Graphics graphics)
     {
         if (messageSprite != -1)
         {
-            Sprites.draw(messageX, messageY, messageSprite, graphics);
+            ResourceLoader.drawSprite(messageX, messageY, messageSprite, graphics);
         }
         int seconds;
         if (Game.usesSteeringBar() && Settings.controlMode != 2 && Game.steerValue < -1.0F && (seconds = (int) (Game.raceTimeMs / 1000.0F + 0.5F)) > 0)
         {
-            Game.digitFont.draw(countdownX, countdownY, Integer.toString(seconds), 0, graphics);
+            Game.digitFont.drawString(countdownX, countdownY, Integer.toString(seconds), 0, graphics);
         }
-        if (!Game.player.earning && bonusStartTime <= 0)
+        if (!Constants.player.earning && bonusStartTime <= 0)
         {
             bonusAmount = 0;
         }
@@ -381,7 +381,7 @@ public final class RaceHud
             }
             else if (Game.overlayTimer <= 0)
             {
-                Game.moneyFont.draw(textX, textY, text, 0, graphics);
+                Game.moneyFont.drawString(textX, textY, text, 0, graphics);
             }
         }
         if (frameSkip > 1)
@@ -394,72 +394,72 @@ public final class RaceHud
         {
             for (int index = 0; index < bottomTileCount; index++)
             {
-                Sprites.draw(bottomTileX[index], bottomTileY, 38, graphics);
+                ResourceLoader.drawSprite(bottomTileX[index], bottomTileY, 38, graphics);
             }
-            Sprites.draw(bottomCornerX, bottomCornerY, 39, graphics);
-            Sprites.draw(panelLeftX, panelLeftY, 42, graphics);
+            ResourceLoader.drawSprite(bottomCornerX, bottomCornerY, 39, graphics);
+            ResourceLoader.drawSprite(panelLeftX, panelLeftY, 42, graphics);
             for (int index = 0; index < timeSegmentCount; index++)
             {
-                Sprites.draw(timeSegmentX[index], timeSegmentY, 43, graphics);
+                ResourceLoader.drawSprite(timeSegmentX[index], timeSegmentY, 43, graphics);
             }
-            Sprites.draw(healthX, healthY, 44, graphics);
+            ResourceLoader.drawSprite(healthX, healthY, 44, graphics);
             for (int index = 0; index < fillerCount; index++)
             {
-                Sprites.draw(fillerX[index], fillerY, 45, graphics);
+                ResourceLoader.drawSprite(fillerX[index], fillerY, 45, graphics);
             }
-            Sprites.draw(gaugeX, gaugeY, 41, graphics);
-            Game.smallFont.draw(positionX + 24, positionY, Integer.toString(racerCount), 0, graphics);
-            Sprites.draw(positionX + 24, positionY + 11, 147, graphics);
+            ResourceLoader.drawSprite(gaugeX, gaugeY, 41, graphics);
+            Game.smallFont.drawString(positionX + 24, positionY, Integer.toString(racerCount), 0, graphics);
+            ResourceLoader.drawSprite(positionX + 24, positionY + 11, 147, graphics);
         }
         if (position != drawnPosition || fullRedraw)
         {
             graphics.setColor(0, 0, 0);
             graphics.fillRect(positionX, positionY, 24, 25);
-            Game.digitFont.draw(positionX, positionY, Integer.toString(position), 0, graphics);
+            Game.digitFont.drawString(positionX, positionY, Integer.toString(position), 0, graphics);
             drawnPosition = position;
         }
         for (int index = 0; index < timeSegmentCount; index++)
         {
-            Sprites.draw(timeSegmentX[index], timeSegmentY, 19, graphics);
+            ResourceLoader.drawSprite(timeSegmentX[index], timeSegmentY, 19, graphics);
         }
         if (bestTime != drawnBestTime || fullRedraw)
         {
             for (int index = 0; index < timeSegmentCount; index++)
             {
-                Sprites.draw(timeSegmentX[index], timeSegmentY, 43, graphics);
+                ResourceLoader.drawSprite(timeSegmentX[index], timeSegmentY, 43, graphics);
             }
-            Game.smallFont.draw(timeSegmentX[0], bestTimeY, formatTime(bestTime), 0, graphics);
+            Game.smallFont.drawString(timeSegmentX[0], bestTimeY, formatTime(bestTime), 0, graphics);
             drawnBestTime = bestTime;
         }
-        Game.timeFont.draw(timeSegmentX[0], elapsedTimeY, formatTime(Game.elapsedTime), 0, graphics);
-        if (Game.player.health != lastHealth || fullRedraw)
+        Game.timeFont.drawString(timeSegmentX[0], elapsedTimeY, formatTime(Game.elapsedTime), 0, graphics);
+        if (Constants.player.health != lastHealth || fullRedraw)
         {
-            if (Game.player.health == 2)
+            if (Constants.player.health == 2)
             {
-                Sprites.draw(healthX, healthY, 148, graphics);
+                ResourceLoader.drawSprite(healthX, healthY, 148, graphics);
             }
-            else if (Game.player.health == 1)
+            else if (Constants.player.health == 1)
             {
-                Sprites.draw(healthX, healthY, 148, graphics);
-                Sprites.draw(healthX, healthY, 149, graphics);
+                ResourceLoader.drawSprite(healthX, healthY, 148, graphics);
+                ResourceLoader.drawSprite(healthX, healthY, 149, graphics);
             }
-            else if (Game.player.health == 0)
+            else if (Constants.player.health == 0)
             {
-                Sprites.draw(healthX, healthY, 148, graphics);
-                Sprites.draw(healthX, healthY, 149, graphics);
-                Sprites.draw(healthX, healthY, 150, graphics);
+                ResourceLoader.drawSprite(healthX, healthY, 148, graphics);
+                ResourceLoader.drawSprite(healthX, healthY, 149, graphics);
+                ResourceLoader.drawSprite(healthX, healthY, 150, graphics);
             }
-            lastHealth = Game.player.health;
+            lastHealth = Constants.player.health;
         }
         if (firstIndicatorOn != firstIndicatorDrawn || fullRedraw)
         {
             if (firstIndicatorOn)
             {
-                Sprites.draw(firstIndicatorX, firstIndicatorY, 169, graphics);
+                ResourceLoader.drawSprite(firstIndicatorX, firstIndicatorY, 169, graphics);
             }
             else
             {
-                Sprites.draw(firstIndicatorX, firstIndicatorY, 170, graphics);
+                ResourceLoader.drawSprite(firstIndicatorX, firstIndicatorY, 170, graphics);
             }
             firstIndicatorDrawn = firstIndicatorOn;
         }
@@ -467,11 +467,11 @@ public final class RaceHud
         {
             if (secondIndicatorOn)
             {
-                Sprites.draw(secondIndicatorX, secondIndicatorY, 171, graphics);
+                ResourceLoader.drawSprite(secondIndicatorX, secondIndicatorY, 171, graphics);
             }
             else
             {
-                Sprites.draw(secondIndicatorX, secondIndicatorY, 172, graphics);
+                ResourceLoader.drawSprite(secondIndicatorX, secondIndicatorY, 172, graphics);
             }
             secondIndicatorDrawn = secondIndicatorOn;
         }
@@ -479,11 +479,11 @@ public final class RaceHud
         {
             if (thirdIndicatorOn)
             {
-                Sprites.draw(thirdIndicatorX, thirdIndicatorY, 163, graphics);
+                ResourceLoader.drawSprite(thirdIndicatorX, thirdIndicatorY, 163, graphics);
             }
             else
             {
-                Sprites.draw(thirdIndicatorX, thirdIndicatorY, 164, graphics);
+                ResourceLoader.drawSprite(thirdIndicatorX, thirdIndicatorY, 164, graphics);
             }
             thirdIndicatorDrawn = thirdIndicatorOn;
         }
@@ -493,11 +493,11 @@ public final class RaceHud
             {
                 for (int index = 0; index < steerBarTileCount; index++)
                 {
-                    Sprites.draw(index * 9, steerBarY, 16, graphics);
+                    ResourceLoader.drawSprite(index * 9, steerBarY, 16, graphics);
                 }
             }
-            Sprites.draw(steerBarLeftX, steerBarY, 17, graphics);
-            Sprites.draw(steerBarRightX, steerBarY, 18, graphics);
+            ResourceLoader.drawSprite(steerBarLeftX, steerBarY, 17, graphics);
+            ResourceLoader.drawSprite(steerBarRightX, steerBarY, 18, graphics);
             steerMarkerX = Game.viewWidth / 2 + (int) (steerBarScale * Game.steerValue);
             if (steerMarkerX < steerBarLeftX)
             {
@@ -507,10 +507,10 @@ public final class RaceHud
             {
                 steerMarkerX = steerBarRightX + 112;
             }
-            Sprites.draw(steerMarkerX, steerBarY, 15, graphics);
+            ResourceLoader.drawSprite(steerMarkerX, steerBarY, 15, graphics);
         }
         drawMinimap(graphics);
-        Sprites.draw(gaugeLeftX, gaugeY, 40, graphics);
+        ResourceLoader.drawSprite(gaugeLeftX, gaugeY, 40, graphics);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(speedTextX, speedTextY, 36, 11);
         int rawSpeed;
@@ -532,20 +532,20 @@ public final class RaceHud
         {
             speedText = new StringBuffer().append("").append(displaySpeed).toString();
         }
-        Game.timeFont.draw(speedTextX, speedTextY, speedText, 0, graphics);
-        Sprites.draw(gaugeX, gaugeY, 161, graphics);
-        Game.timeFont.draw(gearTextX, gearTextY, Integer.toString(gear + 1), 0, graphics);
-        float revRatio = speed / Game.player.gearTopSpeeds[gear];
+        Game.timeFont.drawString(speedTextX, speedTextY, speedText, 0, graphics);
+        ResourceLoader.drawSprite(gaugeX, gaugeY, 161, graphics);
+        Game.timeFont.drawString(gearTextX, gearTextY, Integer.toString(gear + 1), 0, graphics);
+        float revRatio = speed / Constants.player.gearTopSpeeds[gear];
         float revCount = (int) (revRatio * (revSprites.length / 9.0F));
         if (revCount >= revSprites.length) revCount = 9.0F;
         if (revCount < 0.0F) revCount = 0.0F;
         for (int index = 0; index < (int) revCount; index++)
         {
-            Sprites.draw(gaugeX, gaugeY, revSprites[index], graphics);
+            ResourceLoader.drawSprite(gaugeX, gaugeY, revSprites[index], graphics);
         }
         if (fullRedraw)
         {
-            Sprites.draw(cornerIconX, cornerIconY, 89, graphics);
+            ResourceLoader.drawSprite(cornerIconX, cornerIconY, 89, graphics);
         }
         fullRedraw = false;
     }

@@ -260,6 +260,7 @@ public class ResourceLoader {
 				}
 				skipFully(in, end - (skip + keep));
 			} else {
+				overflowStrings = new String[numStrings][];
 				for (int i = 0; i < numStrings; i++) {
 					overflowStrings[i] = new String[4];
 					for (int j = 0; j < numStringsToLoad; j++) {

@@ -23,7 +23,7 @@ public final class StatusPanel extends Screen
         return panel;
     }
 
-    public static StatusPanel createWithProgress( final int iconId )
+    public static StatusPanel createBlank( final int iconId )
     {
         final StatusPanel panel = new StatusPanel();
         panel.iconId = iconId;
@@ -31,7 +31,7 @@ public final class StatusPanel extends Screen
         return panel;
     }
 
-    public static StatusPanel createWithProgressColored( final int iconId , final int color )
+    public static StatusPanel createWithProgress( final int iconId , final int color )
     {
         final StatusPanel panel = new StatusPanel();
         panel.iconId = iconId;
@@ -97,7 +97,7 @@ public final class StatusPanel extends Screen
         {
             if( dirty )
             {
-                textBlock.draw( graphics , 0 , startY , 0xFFFFFF , 0 );
+                textBlock.drawBlock( graphics , 0 , startY , 0xFFFFFF , 0 );
             }
             startY += 3 + textBlock.height;
         }

@@ -24,7 +24,7 @@ public final class StoreLoader extends SectionLoader
         {
             if(segment.data != null)
             {
-                this.payload.accept(segment);
+                this.payload.readSegment(segment);
             }
 
         }

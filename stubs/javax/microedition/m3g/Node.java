@@ -1,0 +1,27 @@
+// Stand-in for the phone's M3G (JSR-184) renderer: nothing is drawn in 3D.
+package javax.microedition.m3g;
+
+public abstract class Node extends Transformable
+{
+    Node parent;
+    private boolean renderingEnabled = true;
+
+    Node()
+    {
+    }
+
+    public Node getParent()
+    {
+        return parent;
+    }
+
+    public void setRenderingEnable(boolean enable)
+    {
+        renderingEnabled = enable;
+    }
+
+    public boolean isRenderingEnabled()
+    {
+        return renderingEnabled;
+    }
+}
