@@ -154,7 +154,7 @@ public final class Constants extends Screen
         finished = false;
         countdown = 2000;
         bestLap = 0;
-        rank = racers.length;
+        rank = sortRacers();
         endDelay = 0;
         clear( keys );
     }
@@ -303,12 +303,7 @@ public final class Constants extends Screen
             }
         }
         camera.update( dt , false );
-        MathUtil.sort( racers );
-        int place = 1;
-        while( racers[ place - 1 ] != player )
-        {
-            place++;
-        }
+        final int place = sortRacers();
         if( place < rank && endDelay == 0 )
         {
             // an overtaking bonus
@@ -316,7 +311,7 @@ public final class Constants extends Screen
             RaceHud.startBonus();
         }
         rank = place;
-        player.earning = rank == 1;
+        player.earning = rank == 1 && Game.bonus > 0;
         RaceHud.setPosition( rank , racers.length );
         int gear = 0;
         while( gear < player.gearTopSpeeds.length - 1 && player.speed > player.gearTopSpeeds[ gear ] )
@@ -354,6 +349,18 @@ public final class Constants extends Screen
         {
             end();
         }
+    }
+
+    // sorts the racers, the leader first, and gives the player's place
+    private int sortRacers()
+    {
+        MathUtil.sort( racers );
+        int place = 1;
+        while( racers[ place - 1 ] != player )
+        {
+            place++;
+        }
+        return place;
     }
 
     // the results go into Game and, after a moment, command 16 shows them
