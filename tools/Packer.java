@@ -1,251 +1,311 @@
-// Builds the game's resource pack from the plain-text sources in src/main/res.
-// Usage (run by pom.xml in generate-resources): java tools/Packer.java <srcDir> <outDir>
-// Writes <outDir>/a (the index read by ResourceLoader.loadIndex), one file r<N> per data
-// chunk and the placeholder model files named in items.txt. Sources:
-//   items.txt   item ids -> kinds (PNG chunks, levels, strings, tunes, models) + group lists
-//   sprites.txt sprite sheets (type -3) with their frames
-//   strings.txt UI strings (item 28) and language table (item 27)
-//   levels.txt  track centre lines of the 12 levels (RTDATA, type -1)
+// Builds the resource pack from src/main/res for pom.xml: java tools/Packer.java <srcDir> <outDir>
+// writes <outDir>/a (the index read by ResourceLoader.loadIndex), data chunks r<N> and model files.
 import java.awt.image.BufferedImage;
 import java.io.*;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
+import java.nio.file.*;
 import java.util.*;
 import javax.imageio.ImageIO;
 
-public class Packer {
-    static File src, out;
-    static final List<String> resNames = new ArrayList<>();
-    static final List<int[]> resPos = new ArrayList<>();            // {offset, size}
-    static final TreeMap<Integer, int[]> items = new TreeMap<>();   // id -> {type, mainRef, partRefs...}
+public class Packer
+{
+    static Path srcDir;
+    static Path outDir;
+    static final Bytes resources = new Bytes();      // per resource: name, offset, size
+    static int numRes;
+    static final Hashtable items = new Hashtable();  // Integer id -> index entry
+    static int numItems; // highest id + 1
+    static final Hashtable levels = new Hashtable(); // Integer n -> Vector of Integer x, y
+    static final Hashtable used = new Hashtable();   // "s<slot>", "f<frame>" packed so far
 
-    public static void main(String[] args) throws Exception {
-        src = new File(args[0]);
-        out = new File(args[1]);
-        out.mkdirs();
-        addRes("-", 0, 0); // resource 0: "no data"
-        Map<Integer, List<Integer>> levels = readLevels();
-        List<List<Integer>> lists = new ArrayList<>();
-        for (String[] t : lines("items.txt")) {
-            if (t[0].equals("list")) {
-                List<Integer> l = new ArrayList<>();
-                for (int i = 1; i < t.length; i++) l.add(Integer.parseInt(t[i]));
-                lists.add(l);
+    static class Bytes extends DataOutputStream
+    {
+        Bytes()
+        {
+            super( new ByteArrayOutputStream() );
+        }
+
+        byte[] bytes()
+        {
+            return ( (ByteArrayOutputStream) out ).toByteArray();
+        }
+    }
+
+    public static void main( String[] args ) throws Exception
+    {
+        srcDir = Paths.get( args[ 0 ] );
+        outDir = Paths.get( args[ 1 ] );
+        Files.createDirectories( outDir );
+        addRes( "-", 0, 0 ); // resource 0: "no data"
+        Vector level = null;
+        Vector ls = lines( "levels.txt" );
+        for( int i = 0; i < ls.size(); i++ )
+        {
+            final String[] t = (String[]) ls.elementAt( i );
+            if( t[ 0 ].equals( "level" ) )
+            {
+                level = new Vector();
+                levels.put( Integer.valueOf( t[ 1 ] ), level );
                 continue;
             }
-            int id = Integer.parseInt(t[0]);
-            switch (t[1]) {
-                case "png": {
-                    int w = Integer.parseInt(t[2]), h = Integer.parseInt(t[3]);
-                    BufferedImage img = new BufferedImage(w, h, BufferedImage.TYPE_INT_RGB);
-                    fill(img, 0, 0, w, h, Integer.parseInt(t[4], 16), false);
-                    put(id, -1, chunk(png(img)));
-                    break;
-                }
-                case "level": put(id, -1, chunk(level(levels.get(Integer.parseInt(t[2]))))); break;
-                case "strings": put(id, -4, chunk(uiStrings())); break;
-                case "langs": put(id, -4, chunk(langTable())); break;
-                case "midi": put(id, -5, 0, chunk(midi(t))); break;
-                case "m3g": // 12-byte M3G file identifier, opened by name by the M3G Loader
-                    Files.write(new File(out, t[2]).toPath(), new byte[] { (byte) 0xAB, 'J', 'S', 'R', '1',
-                            '8', '4', (byte) 0xBB, 13, 10, 26, 10 });
-                    put(id, -7, 0, addRes(t[2], -1, -1));
-                    break;
-                default: throw new IOException("items.txt: unknown kind " + t[1]);
+            for( int k = 0; k < t.length; k++ )
+            {
+                level.addElement( Integer.valueOf( t[ k ] ) );
             }
         }
-        sheets();
         // group table 0: short numLists; per list: short n, n item ids
-        ByteArrayOutputStream gb = new ByteArrayOutputStream();
-        DataOutputStream g = new DataOutputStream(gb);
-        g.writeShort(lists.size());
-        for (List<Integer> l : lists) {
-            g.writeShort(l.size());
-            for (int id : l) g.writeShort(id);
+        final Bytes lists = new Bytes();
+        int numLists = 0;
+        ls = lines( "items.txt" );
+        for( int i = 0; i < ls.size(); i++ )
+        {
+            final String[] t = (String[]) ls.elementAt( i );
+            if( t[ 0 ].equals( "list" ) )
+            {
+                numLists++;
+                lists.writeShort( t.length - 1 );
+                for( int k = 1; k < t.length; k++ )
+                {
+                    lists.writeShort( num( t[ k ] ) );
+                }
+                continue;
+            }
+            put( num( t[ 0 ] ), item( t ) );
         }
-        int group = chunk(gb.toByteArray());
+        sheets();
+        final Bytes g = new Bytes();
+        g.writeShort( numLists );
+        g.write( lists.bytes() );
+        final int group = chunk( g );
         // the index
-        ByteArrayOutputStream ib = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(ib);
-        d.writeShort(resNames.size());
-        for (int i = 0; i < resNames.size(); i++) {
-            d.writeUTF(resNames.get(i));
-            d.writeInt(resPos.get(i)[0]);
-            d.writeInt(resPos.get(i)[1]);
+        final Bytes d = new Bytes();
+        d.writeShort( numRes );
+        d.write( resources.bytes() );
+        d.writeShort( numItems );
+        for( int id = 0; id < numItems; id++ )
+        {
+            final Object it = items.get( Integer.valueOf( id ) );
+            d.write( it != null ? (byte[]) it : new byte[] { -5, 0, 0, 0 } ); // not listed: empty type -5
         }
-        int numItems = items.lastKey() + 1;
-        d.writeShort(numItems);
-        for (int id = 0; id < numItems; id++) {
-            int[] it = items.getOrDefault(id, new int[] { -5, 0 });
-            d.writeByte(it[0]);
-            d.writeByte(it.length - 2);
-            for (int k = 1; k < it.length; k++) d.writeShort(it[k]);
+        shorts( d, new int[] { 1, group } );
+        Files.write( outDir.resolve( "a" ), d.bytes() );
+        System.out.println( "Packer: " + numRes + " resources, " + numItems + " items -> " + outDir );
+    }
+
+    /** Packs an items.txt line; returns { type, mainRef, partRefs... }. */
+    static int[] item( String[] t ) throws Exception
+    {
+        final String kind = t[ 1 ];
+        if( kind.equals( "png" ) )
+        {
+            final int w = num( t[ 2 ] );
+            final int h = num( t[ 3 ] );
+            final BufferedImage img = new BufferedImage( w, h, BufferedImage.TYPE_INT_RGB );
+            final int[] rgb = new int[ w * h ];
+            Arrays.fill( rgb, Integer.parseInt( t[ 4 ], 16 ) );
+            img.setRGB( 0, 0, w, h, rgb, 0, w );
+            return new int[] { -1, chunk( png( img ) ) };
         }
-        d.writeShort(1);
-        d.writeShort(group);
-        Files.write(new File(out, "a").toPath(), ib.toByteArray());
-        System.out.println("Packer: " + resNames.size() + " resources, " + numItems + " items -> " + out);
+        if( kind.equals( "level" ) )
+        {
+            return new int[] { -1, chunk( level( (Vector) levels.get( Integer.valueOf( t[ 2 ] ) ) ) ) };
+        }
+        if( kind.equals( "strings" ) || kind.equals( "langs" ) )
+        {
+            return new int[] { -4, chunk( strings( kind.equals( "langs" ) ) ) };
+        }
+        if( kind.equals( "midi" ) )
+        {
+            return new int[] { -5, 0, chunk( midi( t ) ) };
+        }
+        if( kind.equals( "m3g" ) )
+        {
+            // M3G file identifier; the M3G Loader opens it by name
+            Files.write( outDir.resolve( t[ 2 ] ), new byte[] { -85, 'J', 'S', 'R', '1', '8', '4', -69, 13, 10, 26, 10 } );
+            return new int[] { -7, 0, addRes( t[ 2 ], -1, -1 ) };
+        }
+        throw new Exception( "items.txt: unknown kind " + kind );
     }
 
-    static int addRes(String name, int offset, int size) {
-        resNames.add(name);
-        resPos.add(new int[] { offset, size });
-        return resNames.size() - 1;
+    static int num( String s )
+    {
+        return Integer.parseInt( s );
     }
 
-    /** Writes a data chunk into its own file r<N>; returns its resource index. */
-    static int chunk(byte[] data) throws IOException {
-        String name = "r" + resNames.size();
-        Files.write(new File(out, name).toPath(), data);
-        return addRes(name, 0, data.length);
+    static void shorts( Bytes d, int[] v ) throws Exception
+    {
+        for( int i = 0; i < v.length; i++ )
+        {
+            d.writeShort( v[ i ] );
+        }
     }
 
-    static void put(int id, int... def) throws IOException {
-        if (items.put(id, def) != null) throw new IOException("item " + id + " defined twice");
+    static int addRes( String name, int offset, int size ) throws Exception
+    {
+        resources.writeUTF( name );
+        resources.writeInt( offset );
+        resources.writeInt( size );
+        return numRes++;
     }
 
-    /** Non-blank lines of a source file, '#' comments removed, split at whitespace. */
-    static List<String[]> lines(String file) throws IOException {
-        List<String[]> r = new ArrayList<>();
-        for (String l : Files.readAllLines(new File(src, file).toPath(), StandardCharsets.UTF_8)) {
-            int c = l.indexOf('#');
-            l = (c >= 0 ? l.substring(0, c) : l).trim();
-            if (!l.isEmpty()) r.add(l.split("\\s+"));
+    /** Writes a data chunk to file r<N>; returns N, its resource index. */
+    static int chunk( Bytes data ) throws Exception
+    {
+        Files.write( outDir.resolve( "r" + numRes ), data.bytes() );
+        return addRes( "r" + numRes, 0, data.size() );
+    }
+
+    /** Index entry: byte type, byte number of parts, short mainRef, shorts partRefs. */
+    static void put( int id, int[] def ) throws Exception
+    {
+        final Bytes d = new Bytes();
+        d.writeByte( def[ 0 ] );
+        d.writeByte( def.length - 2 );
+        shorts( d, Arrays.copyOfRange( def, 1, def.length ) );
+        if( items.put( Integer.valueOf( id ), d.bytes() ) != null )
+        {
+            throw new Exception( "item " + id + " defined twice" );
+        }
+        numItems = Math.max( numItems, id + 1 );
+    }
+
+    /** Non-blank lines of a source file without '#' comments, split at whitespace. */
+    static Vector lines( String file ) throws Exception
+    {
+        final Vector r = new Vector();
+        final Object[] ls = Files.readAllLines( srcDir.resolve( file ) ).toArray();
+        for( int i = 0; i < ls.length; i++ )
+        {
+            final String s = ( (String) ls[ i ] ).replaceAll( "(?s)#.*", "" ).trim();
+            if( !s.isEmpty() )
+            {
+                r.addElement( s.split( "\\s+" ) );
+            }
         }
         return r;
     }
 
-    // ---- levels (RTDATA) ----
-
-    static Map<Integer, List<Integer>> readLevels() throws IOException {
-        Map<Integer, List<Integer>> m = new HashMap<>();
-        List<Integer> cur = null;
-        for (String[] t : lines("levels.txt")) {
-            if (t[0].equals("level")) m.put(Integer.parseInt(t[1]), cur = new ArrayList<>());
-            else for (String s : t) cur.add(Integer.parseInt(s));
+    static Bytes level( Vector v ) throws Exception
+    {
+        final int n = v.size() / 2;
+        final int[] p = new int[ 2 * n ];
+        for( int i = 0; i < 2 * n; i++ )
+        {
+            p[ i ] = ( (Integer) v.elementAt( i ) ).intValue();
         }
-        return m;
-    }
-
-    static byte[] level(List<Integer> v) throws IOException {
-        int n = v.size() / 2;
-        int[] xs = new int[n], ys = new int[n];
-        for (int i = 0; i < n; i++) { xs[i] = v.get(2 * i); ys[i] = v.get(2 * i + 1); }
         // start grid: 4 cars behind point 0, along the direction last point -> point 0
-        double dx = xs[0] - xs[n - 1], dy = ys[0] - ys[n - 1], len = Math.hypot(dx, dy);
+        double dx = p[ 0 ] - p[ 2 * n - 2 ];
+        double dy = p[ 1 ] - p[ 2 * n - 1 ];
+        final double len = Math.hypot( dx, dy );
         dx /= len;
         dy /= len;
-        int heading = (int) Math.round(Math.toDegrees(Math.atan2(-dx, dy)));  // faces (-sin h, cos h)
-        heading = (heading + 360) % 360;
-        int[] grid = new int[12];
-        for (int car = 0; car < 4; car++) {
-            double back = 30 + 40 * (car / 2), side = (car % 2 == 0 ? -20 : 20);
-            grid[car * 3] = (int) Math.round(xs[0] - dx * back - dy * side);
-            grid[car * 3 + 1] = (int) Math.round(ys[0] - dy * back + dx * side);
-            grid[car * 3 + 2] = heading;
+        final int heading = ( (int) Math.round( Math.toDegrees( Math.atan2( -dx, dy ) ) ) + 360 ) % 360; // faces (-sin h, cos h)
+        final int[] grid = new int[ 12 ];
+        for( int car = 0; car < 4; car++ )
+        {
+            final double back = 30 + 40 * ( car / 2 );
+            final double side = car % 2 == 0 ? -20 : 20;
+            grid[ car * 3 ] = (int) Math.round( p[ 0 ] - dx * back - dy * side );
+            grid[ car * 3 + 1 ] = (int) Math.round( p[ 1 ] - dy * back + dx * side );
+            grid[ car * 3 + 2 ] = heading;
         }
-        int[] line = new int[2 * n];
-        for (int i = 0; i < n; i++) { line[2 * i] = xs[i]; line[2 * i + 1] = ys[i]; }
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.write(new byte[] { -85, 82, 84, 68, 65, 84, 65, -69, 13, 10, 26, 10 });
-        d.writeByte(1); // major
-        d.writeByte(1); // minor
-        d.writeInt(4);  // segment count
-        segment(d, 1, 15, shorts(new int[] { n }, xs));
-        segment(d, 1, 16, shorts(new int[] { n }, ys));
-        segment(d, 0, 2, shorts(new int[] { n, 2 }, line));
-        segment(d, 0, 3, shorts(new int[] { 4, 3 }, grid));
-        return b.toByteArray();
+        final Bytes d = new Bytes();
+        // RTDATA identifier, version 1.1, 4 segments: xs, ys, racing line (the points), start grid
+        d.write( new byte[] { -85, 82, 84, 68, 65, 84, 65, -69, 13, 10, 26, 10, 1, 1, 0, 0, 0, 4 } );
+        segment( d, 1, 15, new int[] { n }, p, 0, 2 );
+        segment( d, 1, 16, new int[] { n }, p, 1, 2 );
+        segment( d, 0, 2, new int[] { n, 2 }, p, 0, 1 );
+        segment( d, 0, 3, new int[] { 4, 3 }, grid, 0, 1 );
+        return d;
     }
 
-    /** Segment: int size (incl. this 12-byte header), int binaryType, int segmentType, data. */
-    static void segment(DataOutputStream d, int binaryType, int type, byte[] data) throws IOException {
-        d.writeInt(data.length + 12);
-        d.writeInt(binaryType);
-        d.writeInt(type);
-        d.write(data);
-    }
-
-    static byte[] shorts(int[] ints, int[] shorts) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        for (int i : ints) d.writeInt(i);
-        for (int s : shorts) d.writeShort(s);
-        return b.toByteArray();
-    }
-
-    // ---- strings (type -4) ----
-
-    static List<String[]> stringLines() throws IOException {
-        List<String[]> r = new ArrayList<>();
-        for (String l : Files.readAllLines(new File(src, "strings.txt").toPath(), StandardCharsets.UTF_8))
-            if (!l.startsWith("#") && !l.trim().isEmpty()) r.add(l.replace("\\n", "\n").split("\\|", -1));
-        return r;
-    }
-
-    static byte[] uiStrings() throws IOException {
-        String[][] s = new String[2][180];
-        for (String[] l : s) Arrays.fill(l, "");
-        for (String[] t : stringLines()) {
-            if (t[0].equals("lang")) continue;
-            int id = Integer.parseInt(t[0].trim());
-            s[0][id] = t[1];
-            s[1][id] = t[2];
+    /** int size (incl. 12-byte header), int binaryType, int type; ints; every step-th v from first, as shorts. */
+    static void segment( Bytes d, int binaryType, int type, int[] ints, int[] v, int first, int step ) throws Exception
+    {
+        final Bytes s = new Bytes();
+        for( int i = 0; i < ints.length; i++ )
+        {
+            s.writeInt( ints[ i ] );
         }
-        return stringTable(0, s);
-    }
-
-    static byte[] langTable() throws IOException {
-        List<String[]> langs = new ArrayList<>();
-        for (String[] t : stringLines()) if (t[0].equals("lang")) langs.add(Arrays.copyOfRange(t, 1, 5));
-        // startIdx 176: ids 176..179 of the UI string array are unused, so releasing item 27 harms nothing
-        return stringTable(176, langs.toArray(new String[0][]));
-    }
-
-    /** byte numLanguages, short numStrings, short startIdx, numLanguages+1 block offsets, blocks of writeUTF. */
-    static byte[] stringTable(int startIdx, String[][] langs) throws IOException {
-        ByteArrayOutputStream blocks = new ByteArrayOutputStream();
-        DataOutputStream bd = new DataOutputStream(blocks);
-        int[] offs = new int[langs.length + 1];
-        for (int i = 0; i < langs.length; i++) {
-            offs[i] = blocks.size();
-            for (String s : langs[i]) bd.writeUTF(s);
+        for( int i = first; i < v.length; i += step )
+        {
+            s.writeShort( v[ i ] );
         }
-        offs[langs.length] = blocks.size();
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeByte(langs.length);
-        d.writeShort(langs[0].length);
-        d.writeShort(startIdx);
-        for (int o : offs) d.writeInt(o);
-        d.write(blocks.toByteArray());
-        return b.toByteArray();
+        d.writeInt( s.size() + 12 );
+        d.writeInt( binaryType );
+        d.writeInt( type );
+        d.write( s.bytes() );
     }
 
-    // ---- sound (type -5): a format-0 standard MIDI file, one note per eighth, 0 = rest ----
+    /** Strings (type -4): byte numLanguages, short numStrings, short startIdx, int block offsets, blocks of writeUTF. */
+    static Bytes strings( boolean langs ) throws Exception
+    {
+        String[][] s = new String[ 2 ][ 180 ];
+        Arrays.fill( s[ 0 ], "" );
+        Arrays.fill( s[ 1 ], "" );
+        final Vector lt = new Vector();
+        final Object[] ls = Files.readAllLines( srcDir.resolve( "strings.txt" ) ).toArray();
+        for( int i = 0; i < ls.length; i++ )
+        {
+            final String l = (String) ls[ i ];
+            final String[] t = l.replace( "\\n", "\n" ).split( "\\|", -1 );
+            if( t[ 0 ].equals( "lang" ) )
+            {
+                lt.addElement( Arrays.copyOfRange( t, 1, 5 ) );
+            }
+            else if( !langs && !l.startsWith( "#" ) && !l.trim().isEmpty() )
+            {
+                final int id = num( t[ 0 ].trim() );
+                s[ 0 ][ id ] = t[ 1 ];
+                s[ 1 ][ id ] = t[ 2 ];
+            }
+        }
+        if( langs )
+        {
+            s = new String[ lt.size() ][];
+            lt.copyInto( s );
+        }
+        final Bytes blocks = new Bytes();
+        final Bytes d = new Bytes();
+        d.writeByte( s.length );
+        d.writeShort( s[ 0 ].length );
+        // startIdx 176: UI string ids 176..179 are unused, so item 27 may be released
+        d.writeShort( langs ? 176 : 0 );
+        for( int i = 0; i < s.length; i++ )
+        {
+            d.writeInt( blocks.size() );
+            for( int k = 0; k < s[ i ].length; k++ )
+            {
+                blocks.writeUTF( s[ i ][ k ] );
+            }
+        }
+        d.writeInt( blocks.size() );
+        d.write( blocks.bytes() );
+        return d;
+    }
 
-    static byte[] midi(String[] t) throws IOException {
-        ByteArrayOutputStream tr = new ByteArrayOutputStream();
+    /** Sound (type -5): a format-0 standard MIDI file, one note per eighth, 0 = rest. */
+    static Bytes midi( String[] t ) throws Exception
+    {
+        final Bytes tr = new Bytes();
         int delta = 0;
-        for (int i = 2; i < t.length; i++) {
-            int note = Integer.parseInt(t[i]);
-            if (note == 0) { delta += 48; continue; }
-            tr.write(new byte[] { (byte) delta, (byte) 0x90, (byte) note, 100, 48, (byte) 0x80, (byte) note, 0 });
+        for( int i = 2; i < t.length; i++ )
+        {
+            final int note = num( t[ i ] );
+            if( note == 0 )
+            {
+                delta += 48;
+                continue;
+            }
+            tr.write( new byte[] { (byte) delta, (byte) 0x90, (byte) note, 100, 48, (byte) 0x80, (byte) note, 0 } );
             delta = 0;
         }
-        tr.write(new byte[] { (byte) delta, (byte) 0xFF, 0x2F, 0 }); // end of track
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        DataOutputStream d = new DataOutputStream(b);
-        d.writeBytes("MThd");
-        d.writeInt(6);
-        d.writeShort(0);  // format 0
-        d.writeShort(1);  // one track
-        d.writeShort(96); // ticks per quarter note
-        d.writeBytes("MTrk");
-        d.writeInt(tr.size());
-        d.write(tr.toByteArray());
-        return b.toByteArray();
+        tr.write( new byte[] { (byte) delta, (byte) 0xFF, 0x2F, 0 } ); // end of track
+        final Bytes d = new Bytes();
+        // format 0, one track, 96 ticks per quarter note
+        d.write( new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k' } );
+        d.writeInt( tr.size() );
+        d.write( tr.bytes() );
+        return d;
     }
 
     // ---- sprite sheets (type -3) ----
@@ -257,92 +317,115 @@ public class Packer {
     static final String[] FONT = { "75557", "26227", "71747", "71317", "55711", "74717", "74757", "71122",
             "75757", "75717", "02020", "00002", "36736", "02720", "00700", "11244" };
 
-    static void sheets() throws IOException {
-        int item = -1, slot = 0;
-        List<int[]> frames = new ArrayList<>(); // {id, w, h, ax, ay, colour, char or -1}
-        List<String[]> ls = lines("sprites.txt");
-        ls.add(new String[] { "sheet" }); // flushes the last sheet
-        for (String[] t : ls) {
-            if (t[0].equals("sheet")) {
-                if (item >= 0) sheet(item, slot, frames);
-                if (t.length < 3) break;
-                item = Integer.parseInt(t[1]);
-                slot = Integer.parseInt(t[2]);
-                frames.clear();
-            } else if (t[0].equals("font")) {
-                int id = Integer.parseInt(t[1]);
-                for (char c : t[4].toCharArray())
-                    frames.add(new int[] { id++, Integer.parseInt(t[2]), Integer.parseInt(t[3]), 0, 0, 0xffffff, c });
-            } else {
-                int id = Integer.parseInt(t[0]);
-                frames.add(new int[] { id, Integer.parseInt(t[1]), Integer.parseInt(t[2]),
-                        t.length > 3 ? Integer.parseInt(t[3]) : 0, t.length > 4 ? Integer.parseInt(t[4]) : 0,
-                        t.length > 5 ? Integer.parseInt(t[5], 16) : PALETTE[id % PALETTE.length], -1 });
+    static void sheets() throws Exception
+    {
+        int item = -1;
+        int slot = 0;
+        final Vector frames = new Vector(); // int[] { id, w, h, ax, ay, colour, char or -1, x, y }
+        final Vector ls = lines( "sprites.txt" );
+        ls.addElement( new String[] { "sheet" } ); // flushes the last sheet
+        for( int i = 0; i < ls.size(); i++ )
+        {
+            final String[] t = (String[]) ls.elementAt( i );
+            if( t[ 0 ].equals( "sheet" ) )
+            {
+                if( item >= 0 )
+                {
+                    sheet( item, slot, frames );
+                }
+                if( t.length < 3 )
+                {
+                    break;
+                }
+                item = num( t[ 1 ] );
+                slot = num( t[ 2 ] );
+                frames.removeAllElements();
+            }
+            else if( t[ 0 ].equals( "font" ) )
+            {
+                for( int k = 0; k < t[ 4 ].length(); k++ )
+                {
+                    frames.addElement( new int[] { num( t[ 1 ] ) + k, num( t[ 2 ] ), num( t[ 3 ] ), 0, 0, 0xffffff, t[ 4 ].charAt( k ), 0, 0 } );
+                }
+            }
+            else
+            {
+                final int id = num( t[ 0 ] );
+                frames.addElement( new int[] { id, num( t[ 1 ] ), num( t[ 2 ] ),
+                        t.length > 3 ? num( t[ 3 ] ) : 0, t.length > 4 ? num( t[ 4 ] ) : 0,
+                        t.length > 5 ? Integer.parseInt( t[ 5 ], 16 ) : PALETTE[ id % PALETTE.length ], -1, 0, 0 } );
             }
         }
     }
 
-    static final Set<Integer> usedFrames = new HashSet<>(), usedSlots = new HashSet<>();
-
-    static void sheet(int item, int slot, List<int[]> frames) throws IOException {
-        if (!usedSlots.add(slot) || slot < 0 || slot > 20) throw new IOException("bad image slot " + slot);
-        // shelf layout, rows at most 256 pixels wide (wider frames get a row of their own)
-        int x = 0, y = 0, rowH = 0, w = 0;
-        int[][] pos = new int[frames.size()][];
-        for (int i = 0; i < frames.size(); i++) {
-            int[] f = frames.get(i);
-            if (x > 0 && x + f[1] > 256) { x = 0; y += rowH; rowH = 0; }
-            pos[i] = new int[] { x, y };
-            x += f[1];
-            w = Math.max(w, x);
-            rowH = Math.max(rowH, f[2]);
+    static void sheet( int item, int slot, Vector frames ) throws Exception
+    {
+        if( used.put( "s" + slot, "" ) != null || slot < 0 || slot > 20 )
+        {
+            throw new Exception( "bad image slot " + slot );
         }
-        BufferedImage img = new BufferedImage(w, y + rowH, BufferedImage.TYPE_INT_ARGB);
-        ByteArrayOutputStream db = new ByteArrayOutputStream();
-        DataOutputStream data = new DataOutputStream(db);
-        ByteArrayOutputStream hb = new ByteArrayOutputStream();
-        DataOutputStream h = new DataOutputStream(hb);
-        h.writeByte(1);        // numImages
-        h.writeShort(slot);    // startId
-        h.writeShort(frames.size());
-        h.writeShort(frames.size() * 15); // sprite data size
-        h.writeShort(0);       // vertexCount
-        h.writeShort(0);       // indexCount
-        for (int i = 0; i < frames.size(); i++) {
-            int[] f = frames.get(i);
-            if (!usedFrames.add(f[0]) || f[0] > 212) throw new IOException("bad frame id " + f[0]);
-            if (f[6] < 0) fill(img, pos[i][0], pos[i][1], f[1], f[2], f[5], true);
-            else glyph(img, pos[i][0], pos[i][1], f[1], f[2], FONT[FONT_CHARS.indexOf(f[6])]);
-            h.writeShort(f[0]);
-            h.writeShort(data.size());
-            data.writeByte(4); // mode 0, short values
-            for (int v : new int[] { f[1], f[2], f[3], f[4], pos[i][0], pos[i][1], slot }) data.writeShort(v);
+        final int n = frames.size();
+        final Bytes d = new Bytes();
+        // numImages; startId, numFrames, data size, vertexCount, indexCount; per frame id, data offset
+        d.writeByte( 1 );
+        shorts( d, new int[] { slot, n, n * 15, 0, 0 } );
+        // shelf layout: rows at most 256 pixels wide, wider frames on a row of their own
+        int x = 0;
+        int y = 0;
+        int rowH = 0;
+        int w = 0;
+        for( int i = 0; i < n; i++ )
+        {
+            final int[] f = (int[]) frames.elementAt( i );
+            if( used.put( "f" + f[ 0 ], "" ) != null || f[ 0 ] > 212 )
+            {
+                throw new Exception( "bad frame id " + f[ 0 ] );
+            }
+            shorts( d, new int[] { f[ 0 ], i * 15 } );
+            if( x > 0 && x + f[ 1 ] > 256 )
+            {
+                x = 0;
+                y += rowH;
+                rowH = 0;
+            }
+            f[ 7 ] = x;
+            f[ 8 ] = y;
+            x += f[ 1 ];
+            w = Math.max( w, x );
+            rowH = Math.max( rowH, f[ 2 ] );
         }
-        h.write(db.toByteArray());
-        put(item, -3, chunk(hb.toByteArray()), chunk(png(img)));
+        final BufferedImage img = new BufferedImage( w, y + rowH, BufferedImage.TYPE_INT_ARGB );
+        for( int i = 0; i < n; i++ )
+        {
+            final int[] f = (int[]) frames.elementAt( i );
+            draw( img, f );
+            d.writeByte( 4 ); // mode 0, short values
+            shorts( d, new int[] { f[ 1 ], f[ 2 ], f[ 3 ], f[ 4 ], f[ 7 ], f[ 8 ], slot } );
+        }
+        put( item, new int[] { -3, chunk( d ), chunk( png( img ) ) } );
     }
 
-    /** Flat-coloured rectangle, optionally with a 1px darker border. */
-    static void fill(BufferedImage img, int x0, int y0, int w, int h, int rgb, boolean border) {
-        for (int y = 0; y < h; y++)
-            for (int x = 0; x < w; x++) {
-                boolean edge = border && (x == 0 || y == 0 || x == w - 1 || y == h - 1);
-                img.setRGB(x0 + x, y0 + y, 0xff000000 | (edge ? (rgb >> 1) & 0x7f7f7f : rgb));
+    /** Frame f: its colour with a darker 1px border, or (font) its glyph inside that border. */
+    static void draw( BufferedImage img, int[] f )
+    {
+        final String rows = f[ 6 ] < 0 ? null : FONT[ FONT_CHARS.indexOf( f[ 6 ] ) ];
+        for( int y = 0; y < f[ 2 ]; y++ )
+        {
+            for( int x = 0; x < f[ 1 ]; x++ )
+            {
+                final boolean edge = x == 0 || y == 0 || x == f[ 1 ] - 1 || y == f[ 2 ] - 1;
+                if( rows == null || !edge && ( rows.charAt( ( y - 1 ) * 5 / ( f[ 2 ] - 2 ) ) - '0' >> 2 - ( x - 1 ) * 3 / ( f[ 1 ] - 2 ) & 1 ) != 0 )
+                {
+                    img.setRGB( f[ 7 ] + x, f[ 8 ] + y, 0xff000000 | ( edge ? ( f[ 5 ] >> 1 ) & 0x7f7f7f : f[ 5 ] ) );
+                }
             }
+        }
     }
 
-    /** A 3x5 glyph stretched over the frame minus a 1px margin, white on transparent. */
-    static void glyph(BufferedImage img, int x0, int y0, int w, int h, String rows) {
-        for (int y = 0; y < h - 2; y++)
-            for (int x = 0; x < w - 2; x++) {
-                int row = rows.charAt(y * 5 / (h - 2)) - '0';
-                if ((row >> (2 - x * 3 / (w - 2)) & 1) != 0) img.setRGB(x0 + 1 + x, y0 + 1 + y, 0xffffffff);
-            }
-    }
-
-    static byte[] png(BufferedImage img) throws IOException {
-        ByteArrayOutputStream b = new ByteArrayOutputStream();
-        ImageIO.write(img, "png", b);
-        return b.toByteArray();
+    static Bytes png( BufferedImage img ) throws Exception
+    {
+        final Bytes d = new Bytes();
+        ImageIO.write( img, "png", d );
+        return d;
     }
 }
