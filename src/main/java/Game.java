@@ -259,6 +259,11 @@ public final class Game extends Screen
     public final void update()
     {
         final int level = Constants.levelIndex;
+        if( level >= MenuController.levelNameIds.length )
+        {
+            // past the last level there is no race: the career is completed
+            state = 7;
+        }
         String s = "";
         switch( state )
         {

@@ -1,0 +1,95 @@
+import static org.junit.Assert.*;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+// between the races: the career's story and intro screens, a lost challenge's results, the career's end
+public class CareerTest
+{
+    private static Menu main;
+
+    @BeforeClass
+    public static void startGame() throws Exception
+    {
+        main = AppDriver.start( 4 );
+    }
+
+    // as a start with this career level saved finds the game: nothing under way, career mode
+    private static void savedCareer( final int level )
+    {
+        Game.currentLevel = level;
+        Game.mode = 0;
+        Game.reset();
+        Game.save();
+    }
+
+    // Continue on a saved career: the level's story, fire: its intro, fire: the race; Career later
+    // starts that level again from its intro
+    @Test
+    public void continueShowsStoryThenIntroAndCareerStartsTheLevelAgain() throws Exception
+    {
+        savedCareer( 4 );
+        assertEquals( 28 , main.getItem( 0 ).actionId );
+        AppDriver.command( 28 , main );
+        final Game game = (Game) AppDriver.waitFor( Game.class , 6 , null );
+        assertEquals( 4 , Constants.levelIndex );
+        AppDriver.key( 7 );
+        assertEquals( 2 , Game.state );
+        assertSame( game , AppController.getCurrentScreen() );
+        AppDriver.key( 7 );
+        final Constants race = (Constants) AppDriver.waitFor( Constants.class , 0 , null );
+        assertEquals( 1 , Game.state );
+        assertEquals( 0 , Game.mode );
+        assertEquals( 4 , Constants.levelIndex );
+        final Orderable player = Constants.player;
+        AppDriver.key( 6 );
+        final Menu pause = (Menu) AppDriver.waitFor( Menu.class , 2 , null );
+        assertEquals( 2 , pause.size() );
+        AppDriver.choose( 8 );
+        AppDriver.waitFor( Menu.class , 0 , null );
+        AppDriver.choose( 21 );
+        AppDriver.waitFor( Game.class , 3 , null );
+        assertEquals( 4 , Constants.levelIndex );
+        assertEquals( 0 , Game.mode );
+        AppDriver.key( 7 );
+        assertSame( race , AppDriver.waitFor( Constants.class , 0 , null ) );
+        assertNotSame( "a new race" , player , Constants.player );
+    }
+
+    // a challenge lost to the pace car: results, then fire goes to the challenge select
+    @Test
+    public void lostChallengeLeadsToChallengeSelect() throws Exception
+    {
+        final int level = Game.currentLevel;
+        AppDriver.command( 19 , main );
+        final Menu levels = (Menu) AppDriver.waitFor( Menu.class , 12 , null );
+        assertEquals( 2 , Game.mode );
+        assertEquals( 0 , levels.selectedIndex );
+        AppDriver.command( 9 , levels );
+        AppDriver.waitFor( Game.class , 3 , null );
+        AppDriver.key( 7 );
+        AppDriver.waitFor( Constants.class , 0 , null );
+        AppDriver.waitFor( Game.class , 5 , null );
+        assertEquals( 1 , Constants.trackMode );
+        assertEquals( 2 , Game.racePosition );
+        assertEquals( 2 , Game.raceCount );
+        assertEquals( level , Game.currentLevel );
+        AppDriver.key( 7 );
+        AppDriver.waitFor( Menu.class , 12 , levels );
+        assertEquals( 2 , Game.mode );
+        assertEquals( 0 , Game.state );
+    }
+
+    // a completed career saved: Continue shows the congratulations, fire the career completed text
+    @Test
+    public void completedCareerShowsItsEnd() throws Exception
+    {
+        savedCareer( 12 );
+        AppDriver.command( 28 , main );
+        AppDriver.waitFor( Game.class , 7 , null );
+        AppDriver.key( 7 );
+        final Menu end = (Menu) AppDriver.waitFor( Menu.class , 1 , null );
+        assertEquals( ResourceLoader.getString( 37 ) , AppDriver.text( end.getItem( 0 ) ).replace( '\n' , ' ' ) );
+        assertEquals( 0 , Game.mode );
+    }
+}

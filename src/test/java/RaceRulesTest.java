@@ -1,0 +1,156 @@
+import static org.junit.Assert.*;
+
+import org.junit.Before;
+import org.junit.Test;
+
+// the race's rules on a Constants screen updated here, frame by frame, with no app started: nothing
+// else moves the cars. Without the app there is no event queue, so each race stops being updated when
+// it ends (Game.subState 5), before its command 16 (1.5 s later) would need one.
+public class RaceRulesTest
+{
+    private static final int[] ITEMS = { 2 , 3 , 4 , 11 };
+
+    @Before
+    public void setUp() throws Exception
+    {
+        MicroEmu.init( 240 , 320 );
+        MicroEmu.reset();
+        AppController.midlet = new RMIDlet();
+        Screen.width = 240;
+        Screen.height = 320;
+        ResourceLoader.init();
+        new Game();
+        Game.restart();
+        Game.lapTimes = new int[ 12 ];
+    }
+
+    private static Constants race( final int level , final int mode )
+    {
+        Game.mode = mode;
+        Constants.levelIndex = level;
+        ResourceLoader.get( ITEMS[ level ] );
+        final Constants race = new Constants();
+        race.start( 29 );
+        // the start countdown
+        for( int i = 0; i < 40; i++ )
+        {
+            race.update( 50 );
+        }
+        return race;
+    }
+
+    // puts the player halfway along the racing line's segment ending at point i, then one frame
+    private static void stepTo( final Constants race , final int i )
+    {
+        final short[][] line = Constants.player.frameIndices;
+        final short[] a = line[ MathUtil.wrapIndex( i - 1 , line.length ) ];
+        Constants.player.setPositionXY( ( a[ 0 ] + line[ i ][ 0 ] ) / 2.0F , ( a[ 1 ] + line[ i ][ 1 ] ) / 2.0F );
+        race.update( 50 );
+        assertEquals( i , Constants.player.index );
+    }
+
+    @Test
+    public void finishLineCountsLapsAndPlacesFollowProgress()
+    {
+        final Constants race = race( 0 , 1 );
+        final Orderable player = Constants.player;
+        final int n = player.frameIndices.length;
+        assertEquals( 0 , player.lap );
+        // the rivals drive off while the player waits on the grid: last of four
+        for( int i = 0; i < 80; i++ )
+        {
+            race.update( 50 );
+        }
+        assertEquals( 4 , RaceHud.racerCount );
+        assertEquals( 4 , RaceHud.position );
+        assertEquals( 0 , player.lap );
+        // over the finish line and on past everyone: lap 1, first
+        for( int i = 1; i <= 12; i++ )
+        {
+            stepTo( race , i );
+        }
+        assertEquals( 1 , player.lap );
+        assertEquals( 1 , RaceHud.position );
+        // back over the finish line: lap 0 again, last
+        for( int i = 11; i >= 0; i-- )
+        {
+            stepTo( race , i );
+        }
+        stepTo( race , n - 1 );
+        assertEquals( 0 , player.lap );
+        assertEquals( 4 , RaceHud.position );
+    }
+
+    @Test
+    public void crashPushesCarsApartAndCostsOneHealth()
+    {
+        final Orderable player = new Orderable();
+        final Car2 rival = new Car2();
+        player.node = Constants.createNode( 0 );
+        rival.node = Constants.createNode( 1 );
+        player.setPosition( 0.0F , 0.0F , 3.125F );
+        rival.setPosition( 0.0F , 20.0F , 3.125F );
+        rival.angle = 180.0F;
+        player.refresh();
+        rival.refresh();
+        Constants.player = player;
+        final CollisionWorld world = new CollisionWorld( 4 );
+        world.add( player );
+        world.add( rival );
+        for( int i = 0; i < 2; i++ )
+        {
+            // each moved 4 toward the other this frame
+            player.speed = 80.0F;
+            rival.speed = 80.0F;
+            player.offset[ 1 ] = 4.0F;
+            rival.offset[ 1 ] = -4.0F;
+            final float before = MathUtil.distance2D( player.getPosition() , rival.getPosition() );
+            world.resolveCollisions();
+            assertTrue( "crash " + i , MathUtil.distance2D( player.getPosition() , rival.getPosition() ) > before );
+            player.setPositionXY( 0.0F , 0.0F );
+            rival.setPositionXY( 0.0F , 20.0F );
+        }
+        // one crash while it lasts
+        assertEquals( 2 , player.health );
+        assertTrue( player.shaking );
+    }
+
+    // a career race on level 3 driven to its end: a win moves the career on and opens level 4's group
+    @Test
+    public void careerWinIsRecordedAndSaved() throws Exception
+    {
+        Game.currentLevel = 3;
+        Game.lapTimes[ 3 ] = 1000;
+        final Constants race = race( 3 , 0 );
+        for( int i = 0; i < 8000 && Game.subState != 5; i++ )
+        {
+            final int steer = AppDriver.steering();
+            race.handleKey( 1 );
+            race.releaseKey( steer == 3 ? 4 : 3 );
+            if( steer != 0 )
+            {
+                race.handleKey( steer );
+            }
+            else
+            {
+                race.releaseKey( 4 );
+            }
+            race.update( 50 );
+        }
+        assertEquals( 5 , Game.subState );
+        assertEquals( 0 , Constants.trackMode );
+        assertEquals( 1 , Game.racePosition );
+        assertEquals( 4 , Game.raceCount );
+        assertTrue( Game.raceTime > 100000 );
+        assertEquals( "best lap only lowered" , 1000 , Game.lapTimes[ 3 ] );
+        assertEquals( Game.raceTime / 1000 , Game.bestTime );
+        assertEquals( Game.raceTime / 1000 , Game.totalTime );
+        assertEquals( 4 , Game.currentLevel );
+        assertTrue( Game.unlocked[ LevelLoader.getSegmentGroup( 4 ) ] );
+        Game.currentLevel = 0;
+        Game.unlocked = new boolean[ 4 ];
+        Game.prepare();
+        assertEquals( 4 , Game.currentLevel );
+        assertTrue( Game.unlocked[ 1 ] );
+    }
+}
