@@ -249,7 +249,7 @@ public final class RaceHud
         TrackData track = Constants.player.trackData;
         float[] playerPos = Constants.player.getPosition();
         float angle;
-        float cosA = MathUtil.cosDeg(angle = 180.0F + Constants.player.angle);
+        float cosA = MathUtil.cosDeg(angle = 180.0F - Constants.player.angle);
         float sinA = MathUtil.sinDeg(angle);
         int pointCount = track.points.length;
         int first = waypoint - 8;
