@@ -297,10 +297,6 @@ public final class Constants extends Screen
         for( int i = 0; i < racers.length; i++ )
         {
             racers[ i ].advanceIndex();
-            if( racers[ i ].lap > laps )
-            {
-                racers[ i ].activeFlag = 0;
-            }
         }
         camera.update( dt , false );
         final int place = sortRacers();
@@ -395,7 +391,6 @@ public final class Constants extends Screen
         Game.subFlag = 1;
         Game.dirty = true;
         Game.save();
-        player.activeFlag = 0;
         player.setActive( false );
         RaceHud.showMessage( 4 );
         messageTime = 0;

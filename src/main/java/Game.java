@@ -290,6 +290,15 @@ public final class Game extends Screen
         dirty = false;
     }
 
+    // the texts are built anew each time the screen is shown
+    public final void setActive( final boolean active )
+    {
+        if( active )
+        {
+            update();
+        }
+    }
+
     public final void handleKey( final int key )
     {
         if( key == 6 )

@@ -49,11 +49,23 @@ public class CareerTest
         AppDriver.waitFor( Menu.class , 0 , null );
         AppDriver.choose( 21 );
         AppDriver.waitFor( Game.class , 3 , null );
+        assertEquals( ResourceLoader.getString( 2 ) , firstLine( game ) );
         assertEquals( 4 , Constants.levelIndex );
         assertEquals( 0 , Game.mode );
         AppDriver.key( 7 );
         assertSame( race , AppDriver.waitFor( Constants.class , 0 , null ) );
         assertNotSame( "a new race" , player , Constants.player );
+    }
+
+    // the first line the Game screen shows, once it has been built for the screen's state
+    private static String firstLine( final Game game ) throws Exception
+    {
+        final java.lang.reflect.Field text = Game.class.getDeclaredField( "text" );
+        final java.lang.reflect.Field lines = ItemStyle.class.getDeclaredField( "lines" );
+        text.setAccessible( true );
+        lines.setAccessible( true );
+        Thread.sleep( 200L );
+        return ( (String[]) lines.get( text.get( game ) ) )[ 0 ];
     }
 
     // a challenge lost to the pace car: results, then fire goes to the challenge select
