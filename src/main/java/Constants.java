@@ -142,6 +142,7 @@ public final class Constants extends Screen
         catch( Exception e )
         {
             DebugLog.logException( e , "camera" );
+            return;
         }
         camera.attach( track );
         camera.update( 0.0F , true );
