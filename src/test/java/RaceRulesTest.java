@@ -56,11 +56,13 @@ public class RaceRulesTest
         final Orderable player = Constants.player;
         final int n = player.frameIndices.length;
         assertEquals( 0 , player.lap );
-        // the rivals drive off while the player waits on the grid: last of four
+        // the rivals drive off while the player waits on the grid (put back behind the line, should a
+        // rival or the traffic have pushed it over): last of four
         for( int i = 0; i < 80; i++ )
         {
             race.update( 50 );
         }
+        stepTo( race , 0 );
         assertEquals( 4 , RaceHud.racerCount );
         assertEquals( 4 , RaceHud.position );
         assertEquals( 0 , player.lap );
