@@ -8,10 +8,6 @@ public final class Graphics3D
     private static final Graphics3D INSTANCE = new Graphics3D();
 
     private Object target;
-    private int viewportX;
-    private int viewportY;
-    private int viewportWidth;
-    private int viewportHeight;
 
     private Graphics3D()
     {
@@ -46,10 +42,6 @@ public final class Graphics3D
 
     public void setViewport(int x, int y, int width, int height)
     {
-        viewportX = x;
-        viewportY = y;
-        viewportWidth = width;
-        viewportHeight = height;
     }
 
     public void render(World world)

@@ -43,18 +43,4 @@ public class Group extends Node
             child.parent = null;
         }
     }
-
-    public int getChildCount()
-    {
-        return children.size();
-    }
-
-    public Node getChild(int index)
-    {
-        if (index < 0 || index >= children.size())
-        {
-            throw new IndexOutOfBoundsException("index " + index);
-        }
-        return (Node) children.elementAt(index);
-    }
 }

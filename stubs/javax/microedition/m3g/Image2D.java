@@ -5,18 +5,12 @@ import javax.microedition.lcdui.Image;
 
 public class Image2D extends Object3D
 {
-    public static final int ALPHA = 96;
-    public static final int LUMINANCE = 97;
-    public static final int LUMINANCE_ALPHA = 98;
-    public static final int RGB = 99;
-    public static final int RGBA = 100;
-
     private final int format;
     private final Image image;
 
     public Image2D(int format, Object image)
     {
-        if (format < ALPHA || format > RGBA)
+        if (format < 96 || format > 100)
         {
             throw new IllegalArgumentException("bad format " + format);
         }
@@ -26,20 +20,5 @@ public class Image2D extends Object3D
         }
         this.format = format;
         this.image = (Image) image;
-    }
-
-    public int getFormat()
-    {
-        return format;
-    }
-
-    public int getWidth()
-    {
-        return image.getWidth();
-    }
-
-    public int getHeight()
-    {
-        return image.getHeight();
     }
 }

@@ -4,24 +4,8 @@ package javax.microedition.m3g;
 public abstract class Node extends Transformable
 {
     Node parent;
-    private boolean renderingEnabled = true;
 
     Node()
     {
-    }
-
-    public Node getParent()
-    {
-        return parent;
-    }
-
-    public void setRenderingEnable(boolean enable)
-    {
-        renderingEnabled = enable;
-    }
-
-    public boolean isRenderingEnabled()
-    {
-        return renderingEnabled;
     }
 }

@@ -10,11 +10,6 @@ public class Transform
         setIdentity();
     }
 
-    public Transform(Transform transform)
-    {
-        set(transform);
-    }
-
     public void setIdentity()
     {
         for (int i = 0; i < 16; i++)

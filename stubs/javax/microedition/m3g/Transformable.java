@@ -23,13 +23,6 @@ public abstract class Transformable extends Object3D
         this.tz = tz;
     }
 
-    public void translate(float tx, float ty, float tz)
-    {
-        this.tx += tx;
-        this.ty += ty;
-        this.tz += tz;
-    }
-
     public void getTranslation(float[] xyz)
     {
         if (xyz.length < 3)
@@ -67,17 +60,6 @@ public abstract class Transformable extends Object3D
         this.sz = sz;
     }
 
-    public void getScale(float[] xyz)
-    {
-        if (xyz.length < 3)
-        {
-            throw new IllegalArgumentException("xyz.length < 3");
-        }
-        xyz[0] = sx;
-        xyz[1] = sy;
-        xyz[2] = sz;
-    }
-
     public void setTransform(Transform transform)
     {
         if (transform == null)
@@ -88,11 +70,6 @@ public abstract class Transformable extends Object3D
         {
             matrix.set(transform);
         }
-    }
-
-    public void getTransform(Transform transform)
-    {
-        transform.set(matrix);
     }
 
     public void getCompositeTransform(Transform transform)

@@ -17,9 +17,4 @@ public class World extends Group
         }
         activeCamera = camera;
     }
-
-    public Camera getActiveCamera()
-    {
-        return activeCamera;
-    }
 }
