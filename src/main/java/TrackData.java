@@ -6,7 +6,7 @@ import javax.microedition.m3g.World;
 // one level's track, built from the loaded level data and its models
 public final class TrackData
 {
-    // the centre line, the racing line and the track's edges
+    // the centre line, the racing line and the track's edges (left empty: nothing reads them)
     public short[][] points;
     public short[][] frameIndices;
     public short[][] frames;
@@ -32,20 +32,9 @@ public final class TrackData
         final LevelLoader.LevelData data = LevelLoader.getState();
         final int n = data.trackXs.length;
         points = new short[ n ][];
-        shapeA = new short[ n ][];
-        shapeB = new short[ n ][];
         for( int i = 0; i < n; i++ )
         {
             points[ i ] = new short[]{ data.trackXs[ i ] , data.trackYs[ i ] };
-        }
-        for( int i = 0; i < n; i++ )
-        {
-            final float[] side = MathUtil.tmp2c;
-            side[ 0 ] = -( points[ MathUtil.wrapIndex( i + 1 , n ) ][ 1 ] - points[ MathUtil.wrapIndex( i - 1 , n ) ][ 1 ] );
-            side[ 1 ] = points[ MathUtil.wrapIndex( i + 1 , n ) ][ 0 ] - points[ MathUtil.wrapIndex( i - 1 , n ) ][ 0 ];
-            MathUtil.normalize2D( side );
-            shapeA[ i ] = new short[]{ (short) ( points[ i ][ 0 ] + side[ 0 ] * halfWidth ) , (short) ( points[ i ][ 1 ] + side[ 1 ] * halfWidth ) };
-            shapeB[ i ] = new short[]{ (short) ( points[ i ][ 0 ] - side[ 0 ] * halfWidth ) , (short) ( points[ i ][ 1 ] - side[ 1 ] * halfWidth ) };
         }
         frameIndices = data.pathNodes;
         frames = data.pathNodes;

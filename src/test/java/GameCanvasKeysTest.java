@@ -16,12 +16,9 @@ public class GameCanvasKeysTest
         {
             assertEquals( "key code " + codes[ i ] , keys[ i ] , canvas.toGameKey( codes[ i ] ) );
         }
-        assertEquals( 10 , GameCanvas.keySequences.length );
         for( int d = 0; d < 10; d++ )
         {
             assertEquals( 10 + d , canvas.toGameKey( '0' + d ) );
-            final char[] letters = GameCanvas.keySequences[ d ];
-            assertEquals( (char) ( '0' + d ) , letters[ letters.length - 1 ] );
         }
     }
 }

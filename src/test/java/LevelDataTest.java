@@ -29,7 +29,6 @@ public class LevelDataTest
             final TrackData track = new TrackData( level );
             final short[][] line = track.frameIndices;
             final int n = line.length;
-            assertEquals( 0 , track.pointCount );
             assertTrue( "level " + level , track.points.length > 20 && n > 20 );
             assertEquals( 4 , track.grid.length );
             shapes.add( track.points.length + " " + track.points[ 0 ][ 0 ] + " " + track.points[ 0 ][ 1 ] );

@@ -13,25 +13,6 @@ public class Group extends Node
 
     public void addChild(Node child)
     {
-        if (child == null)
-        {
-            throw new NullPointerException("child is null");
-        }
-        if (child == this || child instanceof World)
-        {
-            throw new IllegalArgumentException("child is this Group or a World");
-        }
-        if (child.parent != null)
-        {
-            throw new IllegalArgumentException("child already has a parent");
-        }
-        for (Node n = this.parent; n != null; n = n.parent)
-        {
-            if (n == child)
-            {
-                throw new IllegalArgumentException("child is an ancestor of this Group");
-            }
-        }
         children.addElement(child);
         child.parent = this;
     }

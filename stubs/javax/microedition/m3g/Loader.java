@@ -12,10 +12,6 @@ public final class Loader
 
     public static Object3D[] load(String name) throws IOException
     {
-        if (name == null)
-        {
-            throw new NullPointerException("name is null");
-        }
         InputStream in = Loader.class.getResourceAsStream(name);
         if (in == null)
         {

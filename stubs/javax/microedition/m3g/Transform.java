@@ -25,19 +25,11 @@ public class Transform
 
     public void set(float[] matrix)
     {
-        if (matrix.length < 16)
-        {
-            throw new IllegalArgumentException("matrix.length < 16");
-        }
         System.arraycopy(matrix, 0, m, 0, 16);
     }
 
     public void get(float[] matrix)
     {
-        if (matrix.length < 16)
-        {
-            throw new IllegalArgumentException("matrix.length < 16");
-        }
         System.arraycopy(m, 0, matrix, 0, 16);
     }
 

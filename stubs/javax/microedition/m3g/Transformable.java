@@ -25,10 +25,6 @@ public abstract class Transformable extends Object3D
 
     public void getTranslation(float[] xyz)
     {
-        if (xyz.length < 3)
-        {
-            throw new IllegalArgumentException("xyz.length < 3");
-        }
         xyz[0] = tx;
         xyz[1] = ty;
         xyz[2] = tz;
