@@ -316,9 +316,9 @@ public final class Constants extends Screen
             gear++;
         }
         RaceHud.setSpeed( (int) player.speed , gear );
-        if( endDelay > 0 )
+        if( endDelay != 0 )
         {
-            if( ( endDelay -= ms ) <= 0 )
+            if( endDelay > 0 && ( endDelay -= ms ) <= 0 )
             {
                 endDelay = -1;
                 AppController.enqueue( 16 , this );
@@ -382,9 +382,10 @@ public final class Constants extends Screen
             if( won && levelIndex == Game.currentLevel )
             {
                 Game.currentLevel++;
-                if( Game.currentLevel < MenuController.levelNameIds.length )
+                if( Game.currentLevel >= MenuController.levelNameIds.length )
                 {
-                    Game.unlocked[ LevelLoader.getSegmentGroup( Game.currentLevel ) ] = true;
+                    // the whole career won: every track opens
+                    Game.unlocked[ 3 ] = true;
                 }
             }
         }

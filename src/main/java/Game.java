@@ -22,7 +22,7 @@ public final class Game extends Screen
     public static boolean resourcesLoaded;
     public static boolean levelLoaded;
     public static int[] lastKeys = { -1 , -1 };
-    // the level groups the career has reached
+    // [3]: the career won, every track open
     public static boolean[] unlocked = { true , false , false , false };
     // the best race time and the career's total, in seconds
     public static int bestTime;
@@ -178,6 +178,8 @@ public final class Game extends Screen
         raceTime = 0;
         racePosition = 0;
         raceCount = 0;
+        subState = 0;
+        subFlag = 0;
     }
 
     // a new career: back to the first level
@@ -185,7 +187,6 @@ public final class Game extends Screen
     {
         currentLevel = 0;
         totalTime = 0;
-        unlocked = new boolean[]{ true , false , false , false };
         reset();
     }
 
@@ -193,6 +194,7 @@ public final class Game extends Screen
     public static void clearProgress()
     {
         restart();
+        unlocked[ 3 ] = false;
         bestTime = 0;
         lapTimes = new int[ 12 ];
         Constants.vibrateOn = true;

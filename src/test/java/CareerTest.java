@@ -68,10 +68,12 @@ public class CareerTest
         return ( (String[]) lines.get( text.get( game ) ) )[ 0 ];
     }
 
-    // a challenge lost to the pace car: results, then fire goes to the challenge select
+    // a challenge lost to the pace car: results, then fire goes to the challenge select; the main menu
+    // then offers no Continue, which would open that level as the career's
     @Test
     public void lostChallengeLeadsToChallengeSelect() throws Exception
     {
+        savedCareer( 1 );
         final int level = Game.currentLevel;
         AppDriver.command( 19 , main );
         final Menu levels = (Menu) AppDriver.waitFor( Menu.class , 12 , null );
@@ -87,17 +89,24 @@ public class CareerTest
         assertEquals( 2 , Game.raceCount );
         assertEquals( level , Game.currentLevel );
         AppDriver.key( 7 );
-        AppDriver.waitFor( Menu.class , 12 , levels );
+        final Menu select = (Menu) AppDriver.waitFor( Menu.class , 12 , levels );
         assertEquals( 2 , Game.mode );
         assertEquals( 0 , Game.state );
+        AppDriver.key( 6 );
+        final Menu menu = (Menu) AppDriver.waitFor( Menu.class , 0 , select );
+        assertEquals( 21 , menu.getItem( 0 ).actionId );
     }
 
-    // a completed career saved: Continue shows the congratulations, fire the career completed text
+    // a completed career saved: the main menu offers no Continue, Career shows the congratulations,
+    // fire the career completed text
     @Test
     public void completedCareerShowsItsEnd() throws Exception
     {
         savedCareer( 12 );
-        AppDriver.command( 28 , main );
+        AppDriver.command( 8 , null );
+        final Menu menu = (Menu) AppDriver.waitFor( Menu.class , 0 , null );
+        assertEquals( 21 , menu.getItem( 0 ).actionId );
+        AppDriver.choose( 21 );
         AppDriver.waitFor( Game.class , 7 , null );
         AppDriver.key( 7 );
         final Menu end = (Menu) AppDriver.waitFor( Menu.class , 1 , null );

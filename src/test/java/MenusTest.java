@@ -81,6 +81,7 @@ public class MenusTest
         Game.currentLevel = 5;
         Game.bestTime = 200;
         Game.lapTimes[ 0 ] = 83450;
+        Game.unlocked[ 3 ] = true;
         Menu options = open( 39 , 4 );
         AppDriver.choose( 23 );
         options = (Menu) AppDriver.waitFor( Menu.class , 4 , options );
@@ -88,6 +89,7 @@ public class MenusTest
         Game.currentLevel = 7;
         Game.prepare();
         assertEquals( "restart saved" , 0 , Game.currentLevel );
+        assertTrue( "a won career's tracks stay open" , Game.unlocked[ 3 ] );
         Menu records = open( 38 , 13 );
         assertEquals( "Best time: 200" , AppDriver.text( records.getItem( 0 ) ) );
         assertEquals( "Total time: -" , AppDriver.text( records.getItem( 1 ) ) );
@@ -99,6 +101,7 @@ public class MenusTest
         AppDriver.waitFor( Menu.class , 4 , options );
         assertEquals( 0 , Game.lapTimes[ 0 ] );
         assertEquals( 0 , Game.bestTime );
+        assertFalse( Game.unlocked[ 3 ] );
         records = open( 38 , 13 );
         assertEquals( "Best time: -" , AppDriver.text( records.getItem( 0 ) ) );
         assertEquals( "1. Downtown\n-" , AppDriver.text( records.getItem( 2 ) ) );

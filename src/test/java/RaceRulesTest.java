@@ -1,14 +1,17 @@
 import static org.junit.Assert.*;
 
+import java.lang.reflect.Field;
+import java.util.Vector;
+
 import org.junit.Before;
 import org.junit.Test;
 
 // the race's rules on a Constants screen updated here, frame by frame, with no app started: nothing
-// else moves the cars. Without the app there is no event queue, so each race stops being updated when
-// it ends (Game.subState 5), before its command 16 (1.5 s later) would need one.
+// else moves the cars, and the commands sent stay in the event queue, which nothing reads
 public class RaceRulesTest
 {
-    private static final int[] ITEMS = { 2 , 3 , 4 , 11 };
+    private static final int[] ITEMS = { 2 , 3 , 4 , 11 , 5 , 6 , 7 , 12 , 8 , 9 , 10 , 13 };
+    private static Vector queue;
 
     @Before
     public void setUp() throws Exception
@@ -22,6 +25,24 @@ public class RaceRulesTest
         new Game();
         Game.restart();
         Game.lapTimes = new int[ 12 ];
+        final Field f = AppController.class.getDeclaredField( "eventQueue" );
+        f.setAccessible( true );
+        queue = new Vector();
+        f.set( null , queue );
+    }
+
+    // how many times the results (command 16) were sent
+    private static int resultsSent()
+    {
+        int sent = 0;
+        for( int i = 0; i < queue.size(); i++ )
+        {
+            if( ( (Object[]) queue.elementAt( i ) )[ 0 ].equals( new Integer( 16 ) ) )
+            {
+                sent++;
+            }
+        }
+        return sent;
     }
 
     private static Constants race( final int level , final int mode )
@@ -117,14 +138,16 @@ public class RaceRulesTest
         assertTrue( player.shaking );
     }
 
-    // a career race on level 3 driven to its end: a win moves the career on and opens level 4's group
+    // a career race on level 3 driven to its end and updated on, as the app does until the results show:
+    // it ends once, at the finish; the win moves the career on and opens no track past it. Winning the
+    // last level (its last lap's finish line crossed) opens every track
     @Test
     public void careerWinIsRecordedAndSaved() throws Exception
     {
         Game.currentLevel = 3;
         Game.lapTimes[ 3 ] = 1000;
-        final Constants race = race( 3 , 0 );
-        for( int i = 0; i < 8000 && Game.subState != 5; i++ )
+        Constants race = race( 3 , 0 );
+        for( int i = 0; i < 8000 && resultsSent() == 0; i++ )
         {
             final int steer = AppDriver.steering();
             race.handleKey( 1 );
@@ -139,6 +162,12 @@ public class RaceRulesTest
             }
             race.update( 50 );
         }
+        for( int i = 0; i < 40; i++ )
+        {
+            race.update( 50 );
+        }
+        assertEquals( 1 , resultsSent() );
+        assertEquals( "results of the finish" , Game.elapsedTime - 1500 - 40 * 50 , Game.raceTime );
         assertEquals( 5 , Game.subState );
         assertEquals( 0 , Constants.trackMode );
         assertEquals( 1 , Game.racePosition );
@@ -148,11 +177,19 @@ public class RaceRulesTest
         assertEquals( Game.raceTime / 1000 , Game.bestTime );
         assertEquals( Game.raceTime / 1000 , Game.totalTime );
         assertEquals( 4 , Game.currentLevel );
-        assertTrue( Game.unlocked[ LevelLoader.getSegmentGroup( 4 ) ] );
+        assertFalse( Game.unlocked[ 3 ] );
         Game.currentLevel = 0;
-        Game.unlocked = new boolean[ 4 ];
         Game.prepare();
         assertEquals( 4 , Game.currentLevel );
-        assertTrue( Game.unlocked[ 1 ] );
+        Game.currentLevel = 11;
+        race = race( 11 , 0 );
+        Constants.player.lap = Constants.laps;
+        stepTo( race , 0 );
+        stepTo( race , 1 );
+        assertEquals( 12 , Game.currentLevel );
+        assertTrue( Game.unlocked[ 3 ] );
+        Game.unlocked[ 3 ] = false;
+        Game.prepare();
+        assertTrue( Game.unlocked[ 3 ] );
     }
 }
