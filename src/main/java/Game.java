@@ -170,6 +170,7 @@ public final class Game extends Screen
         state = 0;
         subState = 0;
         subFlag = 0;
+        dirty = true;
     }
 
     // forgets the last race
@@ -292,15 +293,6 @@ public final class Game extends Screen
         dirty = false;
     }
 
-    // the texts are built anew each time the screen is shown
-    public final void setActive( final boolean active )
-    {
-        if( active )
-        {
-            update();
-        }
-    }
-
     public final void handleKey( final int key )
     {
         if( key == 6 )
@@ -342,7 +334,7 @@ public final class Game extends Screen
 
     public final void draw( final Graphics g )
     {
-        if( dirty || text == null )
+        if( text == null )
         {
             update();
         }

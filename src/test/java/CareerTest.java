@@ -49,7 +49,7 @@ public class CareerTest
         AppDriver.waitFor( Menu.class , 0 , null );
         AppDriver.choose( 21 );
         AppDriver.waitFor( Game.class , 3 , null );
-        assertEquals( ResourceLoader.getString( 2 ) , firstLine( game ) );
+        assertEquals( ResourceLoader.getString( 2 ) , line( game , 0 ) );
         assertEquals( 4 , Constants.levelIndex );
         assertEquals( 0 , Game.mode );
         AppDriver.key( 7 );
@@ -57,15 +57,39 @@ public class CareerTest
         assertNotSame( "a new race" , player , Constants.player );
     }
 
-    // the first line the Game screen shows, once it has been built for the screen's state
-    private static String firstLine( final Game game ) throws Exception
+    // a line the Game screen shows, once it has been built for the screen's state
+    private static String line( final Game game , final int i ) throws Exception
     {
         final java.lang.reflect.Field text = Game.class.getDeclaredField( "text" );
         final java.lang.reflect.Field lines = ItemStyle.class.getDeclaredField( "lines" );
         text.setAccessible( true );
         lines.setAccessible( true );
         Thread.sleep( 200L );
-        return ( (String[]) lines.get( text.get( game ) ) )[ 0 ];
+        return ( (String[]) lines.get( text.get( game ) ) )[ i ];
+    }
+
+    // a career race won (the player put past its last lap): the right soft key on its results, then
+    // Continue shows them again, naming the level raced; fire then opens the next level
+    @Test
+    public void wonRaceResultsComeBackOnContinue() throws Exception
+    {
+        savedCareer( 1 );
+        AppDriver.command( 21 , main );
+        final Game game = (Game) AppDriver.waitFor( Game.class , 3 , null );
+        AppDriver.key( 7 );
+        AppDriver.waitFor( Constants.class , 0 , null );
+        Constants.player.lap = Constants.laps + 1;
+        AppDriver.waitFor( Game.class , 5 , null );
+        assertEquals( 0 , Constants.trackMode );
+        AppDriver.key( 6 );
+        AppDriver.waitFor( Menu.class , 0 , null );
+        AppDriver.choose( 28 );
+        AppDriver.waitFor( Game.class , 5 , null );
+        assertEquals( ResourceLoader.getString( MenuController.levelNameIds[ 1 ] ) , line( game , 1 ) );
+        AppDriver.key( 7 );
+        AppDriver.waitFor( Game.class , 3 , null );
+        assertEquals( ResourceLoader.getString( 2 ) , line( game , 0 ) );
+        assertEquals( 2 , Constants.levelIndex );
     }
 
     // a challenge lost to the pace car: results, then fire goes to the challenge select; the main menu
