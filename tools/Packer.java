@@ -296,16 +296,28 @@ public class Packer
                 delta += 48;
                 continue;
             }
-            tr.write( new byte[] { (byte) delta, (byte) 0x90, (byte) note, 100, 48, (byte) 0x80, (byte) note, 0 } );
+            writeDelta( tr, delta, 0 );
+            tr.write( new byte[] { (byte) 0x90, (byte) note, 100, 48, (byte) 0x80, (byte) note, 0 } );
             delta = 0;
         }
-        tr.write( new byte[] { (byte) delta, (byte) 0xFF, 0x2F, 0 } ); // end of track
+        writeDelta( tr, delta, 0 );
+        tr.write( new byte[] { (byte) 0xFF, 0x2F, 0 } ); // end of track
         final Bytes d = new Bytes();
         // format 0, one track, 96 ticks per quarter note
         d.write( new byte[] { 'M', 'T', 'h', 'd', 0, 0, 0, 6, 0, 0, 0, 1, 0, 96, 'M', 'T', 'r', 'k' } );
         d.writeInt( tr.size() );
         d.write( tr.bytes() );
         return d;
+    }
+
+    /** A delta time as MIDI's variable-length quantity: 7 bits a byte, high bit set on all but the last. */
+    static void writeDelta( Bytes tr, int ticks, int more ) throws Exception
+    {
+        if( ticks > 127 )
+        {
+            writeDelta( tr, ticks >> 7, 0x80 );
+        }
+        tr.writeByte( ticks & 0x7F | more );
     }
 
     // ---- sprite sheets (type -3) ----

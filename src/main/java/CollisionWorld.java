@@ -99,7 +99,7 @@ public final class CollisionWorld {
 			for (bIndex = 0; bIndex < 4; bIndex++) {
 				hit = MathUtil.segmentsIntersect(aX, aY, bX, bY, cornersB[endIdx][0], cornersB[endIdx][1],
 						cornersB[bIndex][0], cornersB[bIndex][1], true);
-				if (hit) {
+				if (hit && MathUtil.lastHitParam < resultTmp.fraction) {
 					resultTmp.fraction = MathUtil.lastHitParam;
 					resultTmp.edgeA = aCornerIdx + 0;
 					resultTmp.edgeB = bIndex + 4;
@@ -127,7 +127,7 @@ public final class CollisionWorld {
 			for (bIndex = 0; bIndex < 4; bIndex++) {
 				hit = MathUtil.segmentsIntersect(aX, aY, bX, bY, cornersA[endIdx][0], cornersA[endIdx][1],
 						cornersA[bIndex][0], cornersA[bIndex][1], true);
-				if (hit) {
+				if (hit && MathUtil.lastHitParam < resultTmp.fraction) {
 					resultTmp.fraction = MathUtil.lastHitParam;
 					resultTmp.edgeA = bIndex + 4;
 					resultTmp.edgeB = aCornerIdx + 0;

@@ -16,9 +16,11 @@ public final class DataHeader {
 	private void readHeader(DataInputStream in) throws Exception {
 		formatId = new byte[formatIdentifier.length];
 		in.read(formatId);
-		if (formatId.equals(formatIdentifier)) {
-			throw new Exception("File is not in right format identifier:"
-					+ new String(formatId));
+		for (int i = 0; i < formatIdentifier.length; i++) {
+			if (formatId[i] != formatIdentifier[i]) {
+				throw new Exception("File is not in right format identifier:"
+						+ new String(formatId));
+			}
 		}
 		majorVersion = in.readByte();
 		minorVersion = in.readByte();

@@ -201,7 +201,7 @@ public final class DebugLog implements CommandListener
                 filterText = filters[ 0 ];
                 for( int i = 1; i < filters.length; i++ )
                 {
-                    filterText += ", " + filters[ i ];
+                    filterText += "," + filters[ i ];
                 }
             }
             final TextBox filterBox = new TextBox( "Set log filters" , filterText , 100 , 0 );

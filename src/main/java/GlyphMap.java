@@ -50,8 +50,8 @@ public final class GlyphMap
       if ((ci = text.charAt(i) - this.minChar) >= 0 && ci < this.indexMap.length && (spriteId = this.glyphIds[this.indexMap[ci]]) != 0)
       {
         ResourceLoader.drawSprite(x, y, spriteId, g);
-        x += this.advance + spacing;
       }
+      x += this.advance + spacing;
     }
   }
   

@@ -231,7 +231,7 @@ public final class MathUtil {
 		
 		int edgeIndex = -1;
 			
-		int iterEnd = poly.length - bounceWay;
+		int iterEnd = bounceWay == 1 ? poly.length - 1 : poly.length;
 		
 		for (int idx = 0; idx < iterEnd; idx++) {
 			int aIdx = idx;

@@ -938,7 +938,7 @@ public final class MenuController {
 	private static void unloadCoreResources() {
 		ResourceLoader.release(24);
 		ResourceLoader.release(23);
-		ResourceLoader.release(16);
+		ResourceLoader.release(MenuController.resourceId);
 	}
 
 	private static void loadLevelResources(final int level) {

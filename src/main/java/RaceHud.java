@@ -214,7 +214,6 @@ public final class RaceHud
         {
             racerCount = Game.opponentCount + 1;
         }
-        racerCount = Game.opponentCount + 1;
         gear = 0;
         frameSkip = 0;
         messageSprite = -1;
@@ -536,7 +535,7 @@ public final class RaceHud
         ResourceLoader.drawSprite(gaugeX, gaugeY, 161, graphics);
         Game.timeFont.drawString(gearTextX, gearTextY, Integer.toString(gear + 1), 0, graphics);
         float revRatio = speed / Constants.player.gearTopSpeeds[gear];
-        float revCount = (int) (revRatio * (revSprites.length / 9.0F));
+        float revCount = (int) (revRatio * revSprites.length);
         if (revCount >= revSprites.length) revCount = 9.0F;
         if (revCount < 0.0F) revCount = 0.0F;
         for (int index = 0; index < (int) revCount; index++)

@@ -400,6 +400,9 @@ public class ResourceLoader {
 				break;
 			}
 			}
+			if (in != null) {
+				in.close();
+			}
 		} catch (IOException ex) {
 		}
 		return groupCache[index];

@@ -43,6 +43,8 @@ public class LevelDataTest
                 p[ 1 ] = ( line[ i ][ 1 ] + b[ 1 ] ) / 2.0F;
                 index = MathUtil.nextPolygonIndex( line , index , p , track.pointCount );
                 assertEquals( "level " + level + " segment " + i , ( i + 1 ) % n , index );
+                // the nearest edge, asked for with -1 (clockwise): this segment, given by its end point
+                assertEquals( "level " + level + " nearest " + i , ( i + 1 ) % n , MathUtil.nearestEdgeIndex( line , p , -1 ) );
             }
         }
         assertTrue( "distinct tracks: " + shapes.size() , shapes.size() >= 8 );
@@ -52,17 +54,18 @@ public class LevelDataTest
     public void badSegmentsAreRejected() throws Exception
     {
         ResourceLoader.get( 2 );
-        assertLoadFails( 15 , 0 , "binary type" );
-        assertLoadFails( 99 , 1 , "Unknown segment type:99" );
+        assertLoadFails( -85 , 15 , 0 , "binary type" );
+        assertLoadFails( -85 , 99 , 1 , "Unknown segment type:99" );
+        assertLoadFails( 0 , 16 , 0 , "right format identifier" );
         ResourceLoader.setObject( 2 , null );
     }
 
-    // level 0 made of one segment holding a one-short array
-    private static void assertLoadFails( final int segmentType , final int binaryType , final String message ) throws Exception
+    // level 0 made of one segment holding a one-short array, its format id starting with this byte
+    private static void assertLoadFails( final int first , final int segmentType , final int binaryType , final String message ) throws Exception
     {
         final ByteArrayOutputStream bytes = new ByteArrayOutputStream();
         final DataOutputStream out = new DataOutputStream( bytes );
-        out.write( new byte[]{ -85 , 82 , 84 , 68 , 65 , 84 , 65 , -69 , 13 , 10 , 26 , 10 } );
+        out.write( new byte[]{ (byte) first , 82 , 84 , 68 , 65 , 84 , 65 , -69 , 13 , 10 , 26 , 10 } );
         out.writeByte( 1 );
         out.writeByte( 1 );
         out.writeInt( 1 );

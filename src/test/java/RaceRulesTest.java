@@ -3,6 +3,8 @@ import static org.junit.Assert.*;
 import java.lang.reflect.Field;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Image;
+
 import org.junit.Before;
 import org.junit.Test;
 
@@ -102,6 +104,15 @@ public class RaceRulesTest
         stepTo( race , n - 1 );
         assertEquals( 0 , player.lap );
         assertEquals( 4 , RaceHud.position );
+        // at 19 of first gear's top speed 20 the rev gauge lights nine of its ten segments: the ninth is drawn
+        ResourceLoader.get( 14 );
+        ResourceLoader.get( 15 );
+        RaceHud.setSpeed( 19 , 0 );
+        final Image image = Image.createImage( 240 , 320 );
+        RaceHud.draw( image.getGraphics() );
+        final int[] rgb = new int[ 1 ];
+        image.getRGB( rgb , 0 , 1 , RaceHud.gaugeX + 62 , RaceHud.gaugeY + 45 , 1 , 1 );
+        assertEquals( 0xE07030 , rgb[ 0 ] & 0xFFFFFF );
     }
 
     @Test
@@ -136,6 +147,33 @@ public class RaceRulesTest
         // one crash while it lasts
         assertEquals( 2 , player.health );
         assertTrue( player.shaking );
+        // side by side, each moved 5 toward the other this frame: the look-ahead crosses both sides of
+        // the other car (a rival; a van, the player turned round), and the first contact, on the near
+        // sides, pushes each back away from the other
+        final Car van = new Car();
+        van.type = Car.TYPE_TRAFFIC;
+        van.node = Constants.createNode( 2 );
+        final Car[] other = { rival , van };
+        final float[] x = { 10.0F , -13.9F };
+        for( int i = 0; i < 2; i++ )
+        {
+            world.remove( 1 );
+            world.add( other[ i ] );
+            player.angle = 180.0F * i;
+            other[ i ].angle = 0.0F;
+            player.refresh();
+            other[ i ].refresh();
+            player.setPositionXY( 0.0F , 0.0F );
+            other[ i ].setPositionXY( x[ i ] , 5.0F * ( 1 - i ) );
+            player.offset[ 0 ] = x[ i ] > 0.0F ? 5.0F : -5.0F;
+            player.offset[ 1 ] = 0.0F;
+            other[ i ].offset[ 0 ] = -player.offset[ 0 ];
+            other[ i ].offset[ 1 ] = 0.0F;
+            world.resolveCollisions();
+            // its move undone and 0.1 further
+            assertEquals( "car " + i , -player.offset[ 0 ] * 1.02F , player.getPosition()[ 0 ] , 0.01F );
+            assertEquals( "car " + i , x[ i ] - other[ i ].offset[ 0 ] * 1.02F , other[ i ].getPosition()[ 0 ] , 0.01F );
+        }
     }
 
     // a career race on level 3 driven to its end and updated on, as the app does until the results show:
