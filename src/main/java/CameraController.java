@@ -1,14 +1,12 @@
 import javax.microedition.m3g.Camera;
-import javax.microedition.m3g.Group;
 import javax.microedition.m3g.Transform;
-import javax.microedition.m3g.Transformable;
 
 public final class CameraController
 {
     public Camera camera = null;
     public float cameraAngle = 0.0F;
     private float aspectRatio = 1.0F;
-    private final float[] offsetBuffer = new float[4];
+    private final float[] directionBuffer = new float[4];
     private final float[] positionBuffer = new float[3];
     public float distance = 20.5F;
     public float heightOffset = 8.0F;
@@ -39,15 +37,15 @@ public final class CameraController
     public final void follow(float angleOffset, float followDistance, float height)
     {
         float[] position = this.target.getPosition();
-        Transform rotation;
-        (rotation = MathUtil.scratchTransform).setIdentity();
+        Transform rotation = MathUtil.scratchTransform;
+        rotation.setIdentity();
         rotation.postRotate(this.target.angle + angleOffset, 0.0F, 0.0F, 1.0F);
         float[] forward = MathUtil.getYAxis(rotation);
         position[0] -= forward[0] * followDistance;
         position[1] -= forward[1] * followDistance;
         position[2] = position[2] + height;
         position[2] -= forward[2] * followDistance;
-        ((Transformable)this.camera).setTranslation(position[0], position[1], position[2]);
+        this.camera.setTranslation(position[0], position[1], position[2]);
         this.aimAt(this.target.getPosition());
         this.fieldOfView = 45.0F;
         this.camera.setPerspective(this.fieldOfView, this.aspectRatio, this.nearPlane, this.farPlane);
@@ -57,8 +55,8 @@ public final class CameraController
     private void aimAt(float[] point)
     {
         float[] cameraPosition = this.getPosition();
-        float[] direction;
-        (direction = MathUtil.tmp3f)[0] = point[0] - cameraPosition[0];
+        float[] direction = MathUtil.tmp3f;
+        direction[0] = point[0] - cameraPosition[0];
         direction[1] = point[1] - cameraPosition[1];
         direction[2] = point[2] - cameraPosition[2];
         this.applyLookAt(direction);
@@ -83,8 +81,8 @@ public final class CameraController
         up[1] = crossUp[1];
         up[2] = crossUp[2];
         MathUtil.normalize3D(up);
-        float[] matrix;
-        (matrix = MathUtil.matrixBuffer)[0] = right[0];
+        float[] matrix = MathUtil.matrixBuffer;
+        matrix[0] = right[0];
         matrix[1] = up[0];
         matrix[2] = right[1];
         matrix[3] = 0.0F;
@@ -102,23 +100,23 @@ public final class CameraController
         matrix[15] = 1.0F;
         MathUtil.scratchTransform.setIdentity();
         MathUtil.scratchTransform.set(matrix);
-        ((Transformable)this.camera).setOrientation(this.tilt, 1.0F, 0.0F, 0.0F);
-        ((Transformable)this.camera).setTransform(MathUtil.scratchTransform);
+        this.camera.setOrientation(this.tilt, 1.0F, 0.0F, 0.0F);
+        this.camera.setTransform(MathUtil.scratchTransform);
     }
 
-    public final float[] getCameraOffset()
+    public final float[] getViewDirection()
     {
-        ((Transformable)this.camera).getCompositeTransform(MathUtil.scratchTransform);
+        this.camera.getCompositeTransform(MathUtil.scratchTransform);
         float[] zAxis = MathUtil.getZAxis(MathUtil.scratchTransform);
-        this.offsetBuffer[0] = -zAxis[0];
-        this.offsetBuffer[1] = -zAxis[1];
-        this.offsetBuffer[2] = -zAxis[2];
-        return this.offsetBuffer;
+        this.directionBuffer[0] = -zAxis[0];
+        this.directionBuffer[1] = -zAxis[1];
+        this.directionBuffer[2] = -zAxis[2];
+        return this.directionBuffer;
     }
 
     public final float[] getPosition()
     {
-        ((Transformable)this.camera).getCompositeTransform(MathUtil.scratchTransform);
+        this.camera.getCompositeTransform(MathUtil.scratchTransform);
         float[] translation = MathUtil.getTranslation(MathUtil.scratchTransform);
         this.positionBuffer[0] = translation[0];
         this.positionBuffer[1] = translation[1];
@@ -131,7 +129,7 @@ public final class CameraController
         this.fieldOfView = 74.0F;
         this.camera.setPerspective(this.fieldOfView, this.aspectRatio, this.nearPlane, this.farPlane);
         MathUtil.scratchTransform.setIdentity();
-        ((Transformable)this.camera).setTransform(MathUtil.scratchTransform);
+        this.camera.setTransform(MathUtil.scratchTransform);
         this.positioned = false;
     }
 
@@ -139,7 +137,7 @@ public final class CameraController
     {
         if(this.scene != null)
         {
-            ((Group)this.scene.world).removeChild(this.camera);
+            this.scene.world.removeChild(this.camera);
             this.scene = null;
         }
     }
@@ -147,8 +145,8 @@ public final class CameraController
     public final void resetDefaults()
     {
         MathUtil.scratchTransform.setIdentity();
-        ((Transformable)this.camera).setTransform(MathUtil.scratchTransform);
-        ((Transformable)this.camera).setTranslation(0.0F, 0.0F, 0.0F);
+        this.camera.setTransform(MathUtil.scratchTransform);
+        this.camera.setTranslation(0.0F, 0.0F, 0.0F);
         this.cameraAngle = 0.0F;
         this.aspectRatio = 1.0F;
         this.distance = 75.0F;
@@ -205,8 +203,8 @@ public final class CameraController
                 this.fieldOfView = 179.0F;
             }
 
-            Transform rotation;
-            (rotation = MathUtil.scratchTransform).setIdentity();
+            Transform rotation = MathUtil.scratchTransform;
+            rotation.setIdentity();
             rotation.postRotate(this.cameraAngle, 0.0F, 0.0F, 1.0F);
             if(this.target != null)
             {
@@ -219,8 +217,8 @@ public final class CameraController
                 position[2] += this.heightOffset;
                 if(this.target.shaking)
                 {
-                    float intensity;
-                    if((intensity = this.target.getRecoil() * 0.01F) > 1.0F)
+                    float intensity = this.target.getRecoil() * 0.01F;
+                    if(intensity > 1.0F)
                     {
                         intensity = 1.0F;
                     }
@@ -234,12 +232,12 @@ public final class CameraController
                     position[2] += (float)jitterZ * shakeAmount;
                 }
 
-                ((Transformable)this.camera).setTranslation(position[0], position[1], position[2]);
+                this.camera.setTranslation(position[0], position[1], position[2]);
             }
 
             this.camera.setPerspective(this.fieldOfView, this.aspectRatio, this.nearPlane, this.farPlane);
-            ((Transformable)this.camera).setOrientation(79.0F + Constants.tiltAdjust, 1.0F, 0.0F, 0.0F);
-            ((Transformable)this.camera).preRotate(this.cameraAngle, 0.0F, 0.0F, 1.0F);
+            this.camera.setOrientation(79.0F + Constants.tiltAdjust, 1.0F, 0.0F, 0.0F);
+            this.camera.preRotate(this.cameraAngle, 0.0F, 0.0F, 1.0F);
         }
     }
 }

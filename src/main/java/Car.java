@@ -9,7 +9,7 @@ public class Car {
 	public short[][] shapeB;
 	public float[] direction;
 	public final float[] position;
-	private final float[] sideScratch;
+	private final float[] velocityBuffer;
 	private final float[] translationBuffer;
 	private float[][] corners;
 	public float angle;
@@ -40,7 +40,7 @@ public class Car {
 		velocity = new float[]{0.0F, 0.0F};
 		direction = new float[]{0.0F, 0.0F};
 		position = new float[3];
-		sideScratch = new float[2];
+		velocityBuffer = new float[2];
 		translationBuffer = new float[3];
 		corners = new float[][]{{0.0F, 0.0F}, {0.0F, 0.0F}, {0.0F, 0.0F}, {0.0F, 0.0F}};
 		angle = 0.0F;
@@ -58,21 +58,19 @@ public class Car {
 		float[] pos = getPosition();
 		float[] ownVelocity;
 		float[] otherVelocity;
-		float[] petpos;
 		float dx;
 		float dy;
 		// Undo this step's offset and push the car out along the contact normal
-		petpos = pos;
-		petpos[0] -= offset[0];
-		petpos[1] -= offset[1];
-		petpos[0] += normal[0];
-		petpos[1] += normal[1];
+		pos[0] -= offset[0];
+		pos[1] -= offset[1];
+		pos[0] += normal[0];
+		pos[1] += normal[1];
 		this.setPositionXY(pos[0], pos[1]);
 
 		ownVelocity = this.getVelocity();
 		otherVelocity = other.getVelocity();
-		dx = (otherVelocity[0] - ownVelocity[0]) * (float) 0.5;
-		dy = (otherVelocity[1] - ownVelocity[1]) * (float) 0.5;
+		dx = (otherVelocity[0] - ownVelocity[0]) * 0.5F;
+		dy = (otherVelocity[1] - ownVelocity[1]) * 0.5F;
 		float[] rightAxis = this.getRight();
 		float[] forwardAxis = this.getForward();
 		float alongRight = dx * rightAxis[0] + dy * rightAxis[1];
@@ -83,32 +81,32 @@ public class Car {
 		this.velocity[1] += (alongForward * forwardAxis[1]);
 		switch (edge) {
 		case 0:
-			angle += (float) 10;
-			speed *= (float) 0.7;
+			angle += 10.0F;
+			speed *= 0.7F;
 			break;
 		case 1:
-			angle -= (float) 10;
-			speed *= (float) 0.7;
+			angle -= 10.0F;
+			speed *= 0.7F;
 			break;
 		case 2:
-			speed = (speed + other.speed) / (float) 2;
-			angle += (float) 10;
+			speed = (speed + other.speed) / 2.0F;
+			angle += 10.0F;
 			break;
 		case 3:
-			speed = (speed + other.speed) / (float) 2;
-			angle -= (float) 10;
+			speed = (speed + other.speed) / 2.0F;
+			angle -= 10.0F;
 			break;
 		case 4:
-			angle += (float) 10;
+			angle += 10.0F;
 			break;
 		case 5:
-			speed *= (float) 0.7;
+			speed *= 0.7F;
 			break;
 		case 6:
-			angle -= (float) 10;
+			angle -= 10.0F;
 			break;
 		case 7:
-			speed = (speed + other.speed) / (float) 2;
+			speed = (speed + other.speed) / 2.0F;
 			break;
 		default:
 			break;
@@ -119,15 +117,14 @@ public class Car {
 		if (type == TYPE_PLAYER) {
 			return;
 		}
-		recoil = (float) 1.5;
+		recoil = 1.5F;
 
 	}
 
 	public final float[] getForward() {
 		((Transformable) this.node).getCompositeTransform(MathUtil.scratchTransform);
-		float[] result = MathUtil.getYAxis(MathUtil.scratchTransform);
 
-		return result;
+		return MathUtil.getYAxis(MathUtil.scratchTransform);
 	}
 
 	public final void getDirectionVector(int edge, float[] dir) {
@@ -135,27 +132,27 @@ public class Car {
 		dir[0] = 0.0F;
 		Transform transform = MathUtil.scratchTransform;
 		((Transformable) this.node).getCompositeTransform(transform);
+		float[] right;
 		float[] forward;
-		float[] sideways;
 
-		forward = MathUtil.getXAxis(transform);
-		sideways = MathUtil.getYAxis(transform);
+		right = MathUtil.getXAxis(transform);
+		forward = MathUtil.getYAxis(transform);
 		switch (edge) {
 		case 4:
+			dir[0] = right[0];
+			dir[1] = right[1];
+			break;
+		case 5:
 			dir[0] = forward[0];
 			dir[1] = forward[1];
 			break;
-		case 5:
-			dir[0] = sideways[0];
-			dir[1] = sideways[1];
-			break;
 		case 6:
-			dir[0] = -forward[0];
-			dir[1] = -forward[1];
+			dir[0] = -right[0];
+			dir[1] = -right[1];
 			break;
 		case 7:
-			dir[0] = -sideways[0];
-			dir[1] = -sideways[1];
+			dir[0] = -forward[0];
+			dir[1] = -forward[1];
 			break;
 		default:
 			break;
@@ -165,9 +162,8 @@ public class Car {
 
 	public final float[] getRight() {
 		((Transformable) this.node).getCompositeTransform(MathUtil.scratchTransform);
-		float[] result = MathUtil.getXAxis(MathUtil.scratchTransform);
 
-		return result;
+		return MathUtil.getXAxis(MathUtil.scratchTransform);
 	}
 
 	public final float[][] updateCorners() {
@@ -197,26 +193,26 @@ public class Car {
 		forward[1] = forward[1] * halfLength;
 
 		// Now build the four corners of the car
-		corners[0][0] = (float) (pos[0] + right[0] + forward[0]);
-		corners[0][1] = (float) (pos[1] + right[1] + forward[1]);
+		corners[0][0] = pos[0] + right[0] + forward[0];
+		corners[0][1] = pos[1] + right[1] + forward[1];
 
-		corners[1][0] = (float) (pos[0] - right[0] + forward[0]);
-		corners[1][1] = (float) (pos[1] - right[1] + forward[1]);
+		corners[1][0] = pos[0] - right[0] + forward[0];
+		corners[1][1] = pos[1] - right[1] + forward[1];
 
-		corners[2][0] = (float) (pos[0] - right[0] - forward[0]);
-		corners[2][1] = (float) (pos[1] - right[1] - forward[1]);
+		corners[2][0] = pos[0] - right[0] - forward[0];
+		corners[2][1] = pos[1] - right[1] - forward[1];
 
-		corners[3][0] = (float) (pos[0] + right[0] - forward[0]);
-		corners[3][1] = (float) (pos[1] + right[1] - forward[1]);
+		corners[3][0] = pos[0] + right[0] - forward[0];
+		corners[3][1] = pos[1] + right[1] - forward[1];
 
 		return corners;
 	}
 
 	public final float[] getVelocity() {
 		float[] forward = getForward();
-		sideScratch[0] = (forward[0] * speed);
-		sideScratch[1] = (forward[1] * speed);
-		return sideScratch;
+		velocityBuffer[0] = (forward[0] * speed);
+		velocityBuffer[1] = (forward[1] * speed);
+		return velocityBuffer;
 	}
 
 	public final void setAngle(float angle) {
@@ -231,26 +227,26 @@ public class Car {
 		this.shapeB = trackData.shapeB;
 	}
 
-	public final void updateSteering() {
+	public final void updateEdgePose() {
 		if (this instanceof Orderable) {
-			float wheelTol = (float) 5;
+			float wheelTol = 5.0F;
 			float lateral = ((Orderable) this).lateral;
 			float halfWidth = this.trackData.halfWidth;
 			float lowerBound = halfWidth + -wheelTol;
 			float upperBound = halfWidth + wheelTol;
 			if (lateral > lowerBound && lateral < upperBound) {
-				((Transformable) this.node).postRotate((float) -4.0F, 0.0F, 1.0F, 0.0F);
+				((Transformable) this.node).postRotate(-4.0F, 0.0F, 1.0F, 0.0F);
 			} else if (lateral < -lowerBound && lateral > -upperBound) {
-				((Transformable) this.node).postRotate((float) 4.0F, 0.0F, 1.0F, 0.0F);
+				((Transformable) this.node).postRotate(4.0F, 0.0F, 1.0F, 0.0F);
 			} else if (!((Orderable) this).locked) {
 				if (lateral >= upperBound || lateral <= -upperBound) {
 					((Transformable) this.node).getTranslation(MathUtil.tmp3f);
 					((Transformable) this.node).setTranslation(MathUtil.tmp3f[0], MathUtil.tmp3f[1],
-							(float) 3.925);
+							3.925F);
 				} else {
 					((Transformable) this.node).getTranslation(MathUtil.tmp3f);
 					((Transformable) this.node).setTranslation(MathUtil.tmp3f[0], MathUtil.tmp3f[1],
-							(float) 3.125);
+							3.125F);
 				}
 			}
 		}
@@ -263,7 +259,7 @@ public class Car {
 			}
 			((Transformable) this.node).setOrientation(angle, 0.0F, 0.0F, 1.0F);
 			if (this.trackData != null) {
-				updateSteering();
+				updateEdgePose();
 			}
 
 		} catch (Exception e) {

@@ -1,12 +1,12 @@
 public final class Car2 extends Orderable {
 
-	private static final float[] laneFactors = new float[] { 0.3F, 0.5F, 0.7F };
+	private static final float[] difficultyFactors = new float[] { 0.3F, 0.5F, 0.7F };
 	private float offsetX;
 	private float offsetY;
 	private float scale = 1.0F;
 
 	private float throttle = 0.0F;
-	private float steer;
+	private float steerAngle;
 	public boolean autoDrive = false;
 
 	// constructor
@@ -42,17 +42,17 @@ public final class Car2 extends Orderable {
 	public final void updateScale(float delta, Orderable other) {
 		this.throttle -= delta;
 		throttle = 1.0f;
-		float skipped = this.position - other.position;
-		float absDiff = Math.abs(skipped);
+		float gap = this.position - other.position;
+		float absDiff = Math.abs(gap);
 		float diffClamped = Math.abs(absDiff) - 200.0F;
 
 		float blend = 0.004F * diffClamped;
 		blend = MathUtil.clamp01(blend);
 		scale = 1.0f;
 		if (Constants.isAssistEnabled() == false) {
-			if (skipped < -200.0f) {
+			if (gap < -200.0f) {
 				scale = 1.0f + blend;
-			} else if (skipped > 200.0f) {
+			} else if (gap > 200.0f) {
 				scale = 1.0F - blend;
 			}
 
@@ -64,7 +64,7 @@ public final class Car2 extends Orderable {
 	}
 
 	public final void updateSpeed(float delta) {
-		float lanefactor = this.getAcceleration();
+		float acceleration = this.getAcceleration();
 
 		updateSteering(delta);
 
@@ -79,13 +79,13 @@ public final class Car2 extends Orderable {
 				speed = 0;
 			}
 
-			if ((Math.abs(steer) < 5.0f || speed < 30.0f || recoil > 0.0f)
+			if ((Math.abs(steerAngle) < 5.0f || speed < 30.0f || recoil > 0.0f)
 					&& speed < getScaledSpeed()) {
 
-				speed += lanefactor * delta;
+				speed += acceleration * delta;
 			} else {
 
-				float factor = laneFactors[Constants.getDifficulty()] * Constants.difficultyScale;
+				float factor = difficultyFactors[Constants.getDifficulty()] * Constants.difficultyScale;
 				float decel = getScaledValue(1)
 						* (1.5F - factor) * delta;
 
@@ -110,15 +110,15 @@ public final class Car2 extends Orderable {
 	// private methods
 
 	private void updateSteering(float delta) {
-		float[] position = getPosition();
+		float[] pos = getPosition();
 
 		// update current goal position from path.
-		index = MathUtil.nextPolygonIndex(frameIndices, index, position,
-				trackData.pointCount);
+		index = MathUtil.nextPolygonIndex(frameIndices, index, pos,
+				trackData.bounceWay);
 
 		short[] goal = frameIndices[index];
-		offsetX = goal[0] - position[0];
-		offsetY = goal[1] - position[1];
+		offsetX = goal[0] - pos[0];
+		offsetY = goal[1] - pos[1];
 
 		// when auto-driving, follow the player while close to it.
 		if (autoDrive) {
@@ -127,13 +127,13 @@ public final class Car2 extends Orderable {
 			if (this.position > Constants.player.position + 5.0f) {
 				Constants.finished = true;
 			} else {
-				float[] enemyPos = Constants.player.getPosition();
-				float difference = MathUtil.distance2D(enemyPos, position);
+				float[] playerPos = Constants.player.getPosition();
+				float difference = MathUtil.distance2D(playerPos, pos);
 
 				if (difference < 75.0f && difference > 30.0f) {
 					// head toward the player.
-					offsetX = enemyPos[0] - position[0];
-					offsetY = enemyPos[1] - position[1];
+					offsetX = playerPos[0] - pos[0];
+					offsetY = playerPos[1] - pos[1];
 				}
 			}
 		}
@@ -149,25 +149,25 @@ public final class Car2 extends Orderable {
 
 		// calculate steering angle.
 		float[] forward = getForward();
-		float[] direction = MathUtil.tmp4i;
-		direction[0] = offsetX;
-		direction[1] = offsetY;
-		direction[2] = 0.0f;
-		steer = MathUtil.angleBetween(forward, direction);
+		float[] toGoal = MathUtil.tmp4i;
+		toGoal[0] = offsetX;
+		toGoal[1] = offsetY;
+		toGoal[2] = 0.0f;
+		steerAngle = MathUtil.angleBetween(forward, toGoal);
 
 		Car collision = null;
 
 		if (autoDrive == false && type == Car.TYPE_RIVAL) {
-			MathUtil.normalize2D(direction);
-			MathUtil.tmp2b[0] = position[0] + direction[0] * 23;
-			MathUtil.tmp2b[1] = position[1] + direction[1] * 23;
+			MathUtil.normalize2D(toGoal);
+			MathUtil.tmp2b[0] = pos[0] + toGoal[0] * 23;
+			MathUtil.tmp2b[1] = pos[1] + toGoal[1] * 23;
 			float maxRange = 19.0F;
 
 			collision = CollisionWorld.findNearby(this, MathUtil.tmp2b, maxRange);
 		}
 
 		// turn toward the goal, or away from a car ahead.
-		if (Math.abs(steer) > 5.0f || (Math.abs(steer) > 1.0f && recoil <= 0.0f)
+		if (Math.abs(steerAngle) > 5.0f || (Math.abs(steerAngle) > 1.0f && recoil <= 0.0f)
 				|| (collision != null)) {
 
 			// steer away from collision.
@@ -180,17 +180,17 @@ public final class Car2 extends Orderable {
 
 				if (avoid) {
 					float difference = MathUtil.distance2D(collision.getPosition(),
-							position);
+							pos);
 					float steerAmount = MathUtil.clamp(10.0f / difference, 0.0f, 40.0f) * delta;
 
 					if (steerAmount > 0.5f) {
-						steerTowards(position);
+						updateSlip(pos);
 
 						if (Math.abs(this.slip) < trackData.threshold) {
 							if (this.slip < 0.0f) {
-								steer += steerAmount;
+								steerAngle += steerAmount;
 							} else {
-								steer -= steerAmount;
+								steerAngle -= steerAmount;
 							}
 						}
 					}
@@ -199,7 +199,7 @@ public final class Car2 extends Orderable {
 
 			// rotate the car.
 			float oldAngle = angle;
-			angle += (delta * 4.0f) * steer;
+			angle += (delta * 4.0f) * steerAngle;
 
 			if (Float.isNaN(angle) && !Float.isNaN(oldAngle)) {
 				angle = oldAngle;

@@ -34,8 +34,8 @@ public final class CollisionWorld {
 	}
 
 	private Contact findContact(Car carA, Car carB) {
-		Contact resultTmp;
-		(resultTmp = contact).reset();
+		Contact resultTmp = contact;
+		resultTmp.reset();
 
 		float[][] cornersA = carA.updateCorners();
 		float[][] cornersB = carB.updateCorners();
@@ -48,7 +48,7 @@ public final class CollisionWorld {
 		float bX;
 		float bY;
 
-		// 1. Standard polygon intersection test
+		// Standard polygon intersection test
 		aIndex = 0;
 		int nextA;
 		for (nextA = 3; aIndex < 4; nextA = aIndex++) {
@@ -62,7 +62,7 @@ public final class CollisionWorld {
 				hit = MathUtil.segmentsIntersect(aX, aY, bX, bY, cornersB[nextB][0], cornersB[nextB][1],
 						cornersB[bIndex][0], cornersB[bIndex][1], false);
 				if (hit) {
-					resultTmp.fraction = (float) 0.5;
+					resultTmp.fraction = 0.5f;
 					resultTmp.edgeA = aIndex + 4;
 					resultTmp.edgeB = bIndex + 4;
 
@@ -80,7 +80,7 @@ public final class CollisionWorld {
 			}
 		}
 
-		// 2. Collision sweep: treat car A as a line to find where it *will*
+		// Collision sweep: treat car A as a line to find where it *will*
 		// hit car B
 		// Calculate movement vector: "Look ahead"
 		float velX = (carA.offset[0] - carB.offset[0]) * 2.f;
@@ -151,14 +151,14 @@ public final class CollisionWorld {
 	}
 
 	public final void resolveCollisions() {
-		// Step 1: Refresh each object's cached position
+		// Refresh each object's cached position
 		for (int i = 0; i < activeCount; i++) {
 			if (objects[i] != null) {
 				objects[i].getPosition();
 			}
 		}
 
-		// Step 2: For each pair of nearby objects, check for contact
+		// For each pair of nearby objects, check for contact
 		for (int i = 0; i < activeCount; i++) {
 			Car a = objects[i];
 			if (a != null) {
@@ -167,7 +167,7 @@ public final class CollisionWorld {
 				float ay = posA[1];
 				float az = posA[2];
 
-				Car nearby = findNearbyFast(objects[i], posA, (float) 27);
+				Car nearby = findNearbyFast(objects[i], posA, 27f);
 				if (nearby != null) {
 					// Only test pairs where j > i to avoid checking each pair
 					// twice
@@ -180,11 +180,11 @@ public final class CollisionWorld {
 							float dz = az - posB[2];
 							float distSq = dx * dx + dy * dy + dz * dz;
 
-							if (distSq < (float) 729) {
+							if (distSq < 729f) {
 								Contact contact = findContact(a, b);
 
 								// Resolve the contact (if any)
-								if (contact.fraction < (float) 1) {
+								if (contact.fraction < 1f) {
 									a.applyCollision(contact.edgeA, b, contact.normal);
 									contact.normal[0] = -contact.normal[0];
 									contact.normal[1] = -contact.normal[1];
@@ -260,7 +260,7 @@ public final class CollisionWorld {
 		}
 
 		public final void reset() {
-			fraction = (float) 1;
+			fraction = 1f;
 			edgeA = -1;
 			edgeB = -1;
 			this.point[1] = 0;

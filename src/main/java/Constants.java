@@ -132,8 +132,8 @@ public final class Constants extends Screen
             }
         }
         traffic = new WalkerSpawner();
-        traffic.slots = collisions;
-        traffic.track = player;
+        traffic.collisions = collisions;
+        traffic.player = player;
         traffic.trackData = track;
         try
         {

@@ -62,9 +62,9 @@ public final class LevelLoader
     loaded = true;
   }
   
-  public static int getTypeChar(int type)
+  public static int getSceneryItemId(int level)
   {
-    switch (type = getSegmentGroup(type))
+    switch (getLevelGroup(level))
     {
       case 0:
         return 49;
@@ -83,9 +83,9 @@ public final class LevelLoader
     }
   }
   
-  public static int getSegmentGroup(int id)
+  public static int getLevelGroup(int level)
   {
-    switch (id)
+    switch (level)
     {
       case 3:
       case 7:
@@ -195,48 +195,48 @@ public final class LevelLoader
   public static final class LevelData
   {
     public int version = -1;
-    public short[][] mapTiles = (short[][])null;
+    public short[][] mapTiles = null;
     public short[] trackXs = null;
     public short[] trackYs = null;
     public int revision = -1;
     public short originX = 32767;
     public short originY = 32767;
-    public short[][] collisionGrid = (short[][])null;
-    public short[][] spawnPoints = (short[][])null;
-    public short[][] decorations = (short[][])null;
+    public short[][] collisionGrid = null;
+    public short[][] spawnPoints = null;
+    public short[][] decorations = null;
     
-    public short[][] pathNodes = (short[][])null;
-    public short[][] labels = (short[][])null;
-    public short[][] signals = (short[][])null;
+    public short[][] pathNodes = null;
+    public short[][] labels = null;
+    public short[][] signals = null;
     
     public short[] routeIndices = null;
-    public short[][] triggers = (short[][])null;
-    public short[][] scripts = (short[][])null;
+    public short[][] triggers = null;
+    public short[][] scripts = null;
     public int routeCount = 0;
-    public short[][] exits = (short[][])null;
+    public short[][] exits = null;
     
     public final void reset()
     {
       this.version = -1;
-      this.mapTiles = (short[][])null;
+      this.mapTiles = null;
       this.trackXs = null;
       this.trackYs = null;
       this.revision = -1;
       this.originX = 32767;
       this.originY = 32767;
-      this.collisionGrid = (short[][])null;
-      this.spawnPoints = (short[][])null;
-      this.decorations = (short[][])null;
+      this.collisionGrid = null;
+      this.spawnPoints = null;
+      this.decorations = null;
       
-      this.pathNodes = (short[][])null;
-      this.labels = (short[][])null;
-      this.signals = (short[][])null;
+      this.pathNodes = null;
+      this.labels = null;
+      this.signals = null;
       
       this.routeIndices = null;
-      this.triggers = (short[][])null;
-      this.scripts = (short[][])null;
+      this.triggers = null;
+      this.scripts = null;
       this.routeCount = 0;
-      this.exits = (short[][])null;
+      this.exits = null;
     }
   }
 }

@@ -10,8 +10,7 @@ public final class MathUtil {
 		float bb = b[0] * b[0] + b[1] * b[1] + b[2] * b[2];
 		float ab = a[0] * b[0] + a[1] * b[1] + a[2] * b[2]; 
 		float cross = sqrt(aa * bb - ab * ab);
-		float dot = ab;
-		float angle = atan2(dot, cross);	
+		float angle = atan2(ab, cross);	
 
 		angle *= (float) (180.0 / Math.PI);
 		float sign = (a[0] * b[1]) - (a[1] * b[0]);
@@ -36,8 +35,8 @@ public final class MathUtil {
     	return random.nextFloat();
 	}	
 	
-	public static int randomInt(int lo, int hi) {
-		return lo + random.nextInt(hi);
+	public static int randomInt(int lo, int range) {
+		return lo + random.nextInt(range);
 	}
 
 	public static float cosDeg(float angle) {
@@ -58,7 +57,7 @@ public final class MathUtil {
 		}
 		if ( a > 90 ) {
 			a = 180 - a;
-			neg = neg ? false : true;
+			neg = !neg;
 		}
 		a *= (float) (Math.PI / 180.0f);
 		
@@ -120,29 +119,29 @@ public final class MathUtil {
 	 */
 	public static float atan2(float x, float y)
 	{
-		int ic1 = 0;
-		if (x < 0.0) ic1 |= 0x02;
-		if (y < 0.0) ic1 |= 0x01;
+		int quadrant = 0;
+		if (x < 0.0) quadrant |= 0x02;
+		if (y < 0.0) quadrant |= 0x01;
 
 		if (x == 0.0)
-			if ((ic1 & 1) != 0)
+			if ((quadrant & 1) != 0)
 				return -(float) Math.PI / 2;
 			else if (y == 0.0)
 				return 0.0f;
 			else return (float) Math.PI / 2;
 
 		if (y == 0.0)
-			if ((ic1 & 2) != 0)
+			if ((quadrant & 2) != 0)
 				return (float) Math.PI;
 			else return 0.0f;
 
-		float ic2 = 0;
-		if (ic1 == 0x02)
-			ic2 = (float) Math.PI;
-		else if (ic1 == 0x03)
-			ic2 = (float) -Math.PI;
+		float offset = 0;
+		if (quadrant == 0x02)
+			offset = (float) Math.PI;
+		else if (quadrant == 0x03)
+			offset = (float) -Math.PI;
 
-		return ic2 + atanApprox(y / x);
+		return offset + atanApprox(y / x);
 	}
 	
 	public static float smoothstep(float edge0to1, float edge0, float edge1)
@@ -156,11 +155,11 @@ public final class MathUtil {
 		float xl = p1[0] - p2[0];
 		float yl = p1[1] - p2[1];
 		
-		return (float) sqrt(xl*xl + yl*yl);
+		return sqrt(xl*xl + yl*yl);
 	}
 	
 	public static float length2D(float[] v) {
-		return (float) sqrt(v[0]*v[0] + v[1]*v[1]);
+		return sqrt(v[0]*v[0] + v[1]*v[1]);
 	}
 	
 	public static float pointSegmentDistance2D(float[] point, float[] line1, float[] line2) {
@@ -172,29 +171,29 @@ public final class MathUtil {
 		p[0] = point[0] - line1[0];
 		p[1] = point[1] - line1[1];
 		
-		float den = dot2D(p, lineDir);
+		float projection = dot2D(p, lineDir);
 		
 		final float[] v = diffBuf;
 		
 		//beyond 'line1' cap
-		if (den <= 0) {		
+		if (projection <= 0) {		
 			v[0] = point[0] - line1[0];
 			v[1] = point[1] - line1[1];
 			
 			return magnitude2D(v);
 		}
 		
-		float num = dot2D(lineDir, lineDir);
+		float lineLenSq = dot2D(lineDir, lineDir);
 		
 		//beyond 'line2' cap
-		if (num <= den){	
+		if (lineLenSq <= projection){	
 			v[0] = point[0] - line2[0];
 			v[1] = point[1] - line2[1];
 			
 			return magnitude2D(v);
 		}
 		
-		float frac = den / num;
+		float frac = projection / lineLenSq;
 		
 		final float[] closestP = closestPointBuf;
 		closestP[0] = line1[0] + frac * lineDir[0];

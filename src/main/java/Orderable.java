@@ -83,7 +83,7 @@ public class Orderable extends Car
     }
 
     // the slip is the point's side of the racing line
-    public final void steerTowards( final float[] point )
+    public final void updateSlip( final float[] point )
     {
         slip = offsetFrom( point , false );
     }
@@ -93,7 +93,7 @@ public class Orderable extends Car
     {
         final float[] p = getPosition();
         final int count = frameIndices.length;
-        index = MathUtil.nextPolygonIndex( frameIndices , index , p , trackData.pointCount );
+        index = MathUtil.nextPolygonIndex( frameIndices , index , p , trackData.bounceWay );
         if( index != waypoint )
         {
             if( waypoint == trackData.finishIndex && index == MathUtil.wrapIndex( waypoint + 1 , count ) )

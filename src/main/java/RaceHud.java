@@ -99,8 +99,8 @@ public final class RaceHud
         timeSegmentY = 0;
         healthX = 64 + 24 * timeSegmentCount;
         healthY = 0;
-        int fillerWidth;
-        fillerCount = (fillerWidth = Screen.width - healthX - 19) / 16;
+        int fillerWidth = Screen.width - healthX - 19;
+        fillerCount = fillerWidth / 16;
         if (fillerWidth % 16 != 0)
         {
             fillerCount++;
@@ -179,10 +179,9 @@ public final class RaceHud
     // Formats milliseconds as m:ss.t
     private static String formatTime(int time)
     {
-        int totalTime = time;
         int tenths = time / 100 % 10;
-        int sec = totalTime / 1000 % 60;
-        int min = totalTime / 60000;
+        int sec = time / 1000 % 60;
+        int min = time / 60000;
         timeBuffer.setLength(0);
         timeBuffer.append(min);
         timeBuffer.append(':');
@@ -247,8 +246,8 @@ public final class RaceHud
         int centerY = (int) (minimapY + minimapHeight / 1.45F);
         TrackData track = Constants.player.trackData;
         float[] playerPos = Constants.player.getPosition();
-        float angle;
-        float cosA = MathUtil.cosDeg(angle = 180.0F - Constants.player.angle);
+        float angle = 180.0F - Constants.player.angle;
+        float cosA = MathUtil.cosDeg(angle);
         float sinA = MathUtil.sinDeg(angle);
         int pointCount = track.points.length;
         int first = waypoint - 8;
@@ -257,7 +256,7 @@ public final class RaceHud
         {
             first = 0;
         }
-        if (track.pointCount == 1)
+        if (track.bounceWay == 1)
         {
             if (last > pointCount - 2)
             {
@@ -277,8 +276,8 @@ public final class RaceHud
             }
         }
         // map coordinates are scaled down by 29 and rotated to the car's heading
-        short[] point;
-        int dx = (int) ((point = track.points[MathUtil.wrapIndex(first, pointCount)])[0] - playerPos[0]) / 29;
+        short[] point = track.points[MathUtil.wrapIndex(first, pointCount)];
+        int dx = (int) (point[0] - playerPos[0]) / 29;
         int dy = (int) (point[1] - playerPos[1]) / 29;
         int rotX = (int) (-dx * sinA - dy * cosA);
         int rotY = (int) (-dx * cosA + dy * sinA);
@@ -287,8 +286,8 @@ public final class RaceHud
         graphics.setColor(5733311);
         for (int index = first; index < last; index++)
         {
-            short[] nextPoint;
-            int nextDx = (int) ((nextPoint = track.points[MathUtil.wrapIndex(index + 1, pointCount)])[0] - playerPos[0]) / 29;
+            short[] nextPoint = track.points[MathUtil.wrapIndex(index + 1, pointCount)];
+            int nextDx = (int) (nextPoint[0] - playerPos[0]) / 29;
             int nextDy = (int) (nextPoint[1] - playerPos[1]) / 29;
             int nextRotX = (int) (-nextDx * sinA - nextDy * cosA);
             int nextRotY = (int) (-nextDx * cosA + nextDy * sinA);
@@ -327,15 +326,15 @@ public final class RaceHud
         graphics.setColor(16711680);
         for (int index = 0; index < Game.opponents.length; index++)
         {
-            float[] opponentPos;
-            int opponentDx = (int) ((opponentPos = Game.opponents[index].getPosition())[0] - playerPos[0]) / 29;
+            float[] opponentPos = Game.opponents[index].getPosition();
+            int opponentDx = (int) (opponentPos[0] - playerPos[0]) / 29;
             int opponentDy = (int) (opponentPos[1] - playerPos[1]) / 29;
             graphics.fillRect((int) (-opponentDx * sinA - opponentDy * cosA) + centerX - 1, (int) (-opponentDx * cosA + opponentDy * sinA) + centerY - 1, 3, 3);
         }
         if (Game.ghostActive)
         {
-            float[] ghostPos;
-            int ghostDx = (int) ((ghostPos = Game.ghost.getPosition())[0] - playerPos[0]) / 29;
+            float[] ghostPos = Game.ghost.getPosition();
+            int ghostDx = (int) (ghostPos[0] - playerPos[0]) / 29;
             int ghostDy = (int) (ghostPos[1] - playerPos[1]) / 29;
             graphics.fillRect((int) (-ghostDx * sinA - ghostDy * cosA) + centerX - 1, (int) (-ghostDx * cosA + ghostDy * sinA) + centerY - 1, 3, 3);
         }
@@ -361,8 +360,8 @@ public final class RaceHud
         }
         else
         {
-            int bonus;
-            if ((bonus = Game.getBonus()) > 0)
+            int bonus = Game.getBonus();
+            if (bonus > 0)
             {
                 bonusAmount = bonus;
             }
@@ -512,8 +511,8 @@ public final class RaceHud
         ResourceLoader.drawSprite(gaugeLeftX, gaugeY, 40, graphics);
         graphics.setColor(0, 0, 0);
         graphics.fillRect(speedTextX, speedTextY, 36, 11);
-        int rawSpeed;
-        int displaySpeed = (rawSpeed = (int) (speed * 2.09F)) < 0 ? -rawSpeed : rawSpeed;
+        int rawSpeed = (int) (speed * 2.09F);
+        int displaySpeed = rawSpeed < 0 ? -rawSpeed : rawSpeed;
         if (!Game.useKmh)
         {
             displaySpeed = (int) (displaySpeed * 0.6213712F);

@@ -16,7 +16,7 @@ public final class TrackData
     public short[][] grid;
     public float halfWidth = 40.0F;
     // the winding value of MathUtil's polygon walk: 0 for a closed circuit
-    public int pointCount = 0;
+    public int bounceWay = 0;
     public float threshold;
     public float scale;
     public int finishIndex = 0;
@@ -49,7 +49,7 @@ public final class TrackData
             distances[ i ] = length;
             length += MathUtil.sqrt( ( b[ 0 ] - a[ 0 ] ) * ( b[ 0 ] - a[ 0 ] ) + ( b[ 1 ] - a[ 1 ] ) * ( b[ 1 ] - a[ 1 ] ) );
         }
-        final int[] items = { 53 , 54 , 56 , LevelLoader.getTypeChar( level ) , 55 , 57 };
+        final int[] items = { 53 , 54 , 56 , LevelLoader.getSceneryItemId( level ) , 55 , 57 };
         for( int i = 0; i < items.length; i++ )
         {
             final Object loaded = ResourceLoader.getObject( items[ i ] );

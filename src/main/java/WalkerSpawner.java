@@ -7,19 +7,19 @@ public final class WalkerSpawner
   private int spawnCounter;
   private int[] slotIndices;
   private int[] directions;
-  private int lastPhase;
+  private int lastSignal;
   private float[] headings;
   
   private float[] timers;
   private int[] routeIndices;
   public float[][] anchors;
   
-  private float phase = 2.0F;
+  private float elapsed = 2.0F;
   
   public Car[] walkers = new Car[6];
-  public CollisionWorld slots;
+  public CollisionWorld collisions;
   public boolean reversed;
-  public Orderable track;
+  public Orderable player;
   public TrackData trackData;
   
   private static final float[] scratchPoint = new float[2];
@@ -59,7 +59,7 @@ public final class WalkerSpawner
         this.anchors[i] = null;
     }
     
-    this.anchors = (float[][])null;
+    this.anchors = null;
     
     for (int i = 0; i < 6; i++)
     {
@@ -94,8 +94,8 @@ public final class WalkerSpawner
         this.walkers[i] = new Car();
         this.walkers[i].type = Car.TYPE_TRAFFIC;
         
-        int startIndex = this.track.startIndex;
-        this.walkers[i].node = Constants.createNode(this.track.spawnKind);
+        int startIndex = this.player.startIndex;
+        this.walkers[i].node = Constants.createNode(this.player.spawnKind);
         this.walkers[i].setTrackData(this.trackData);
         
         int routeIndex = (startIndex + 4) % this.trackData.points.length;
@@ -112,8 +112,8 @@ public final class WalkerSpawner
         float[] target = this.computeRoutePoint(i, routeIndex);
         this.walkers[i].setPositionXY(target[0], target[1]);
         
-        float[] dir;
-        (dir = MathUtil.tmp2b)[0] = target[0] - this.anchors[i][0];
+        float[] dir = MathUtil.tmp2b;
+        dir[0] = target[0] - this.anchors[i][0];
         dir[1] = target[1] - this.anchors[i][1];
         
         MathUtil.normalize2D(dir);
@@ -127,7 +127,7 @@ public final class WalkerSpawner
         this.walkers[i].refresh();
         this.headings[i] = this.walkers[i].angle;
         
-        this.slotIndices[i] = this.slots.add(this.walkers[i]);
+        this.slotIndices[i] = this.collisions.add(this.walkers[i]);
         return;
       }
     }
@@ -148,20 +148,20 @@ public final class WalkerSpawner
   
   public final void update(float dt)
   {
-    this.phase += dt;
+    this.elapsed += dt;
     
-    int phase = this.track.signal;
+    int signal = this.player.signal;
     
     if (!this.reversed)
     {
-      if (phase != 0 && phase != this.lastPhase && MathUtil.randomBoolean())
+      if (signal != 0 && signal != this.lastSignal && MathUtil.randomBoolean())
         this.spawn();
       
-      if (phase == 0 && this.lastPhase != 0 && MathUtil.randomBoolean())
+      if (signal == 0 && this.lastSignal != 0 && MathUtil.randomBoolean())
         this.spawn();
     }
     
-    this.lastPhase = phase;
+    this.lastSignal = signal;
     
     for (int i = 0; i < this.walkers.length; i++)
     {
@@ -180,18 +180,18 @@ public final class WalkerSpawner
         float forward = MathUtil.dot2D(delta, Constants.player.getForward());
         
         // drop walkers left behind the player, or past the end when running reversed
-        if (forward < 0.0F && this.routeIndices[i] <= this.track.endIndex || this.reversed && this.routeIndices[i] - 1 >= this.track.endIndex)
+        if (forward < 0.0F && this.routeIndices[i] <= this.player.endIndex || this.reversed && this.routeIndices[i] - 1 >= this.player.endIndex)
         {
           this.walkers[i] = null;
-          this.slots.remove(this.slotIndices[i]);
+          this.collisions.remove(this.slotIndices[i]);
           continue;
         }
         
         float dx = 0.0F;
-        float dz = 0.0F;
+        float dy = 0.0F;
         
-        float[] headingVec;
-        (headingVec = MathUtil.tmp3f)[0] = position[0] - this.anchors[i][0];
+        float[] headingVec = MathUtil.tmp3f;
+        headingVec[0] = position[0] - this.anchors[i][0];
         headingVec[1] = position[1] - this.anchors[i][1];
         
         this.headings[i] = (MathUtil.atan2(headingVec[0], headingVec[1]) * 57.29578F + 90.0F);
@@ -200,8 +200,8 @@ public final class WalkerSpawner
         this.walkers[i].angle = this.headings[i];
         float ang = this.walkers[i].angle;
         
-        Transform rot;
-        (rot = MathUtil.scratchTransform).setIdentity();
+        Transform rot = MathUtil.scratchTransform;
+        rot.setIdentity();
         rot.postRotate(ang, 0.0F, 0.0F, 1.0F);
         float[] yAxis = MathUtil.getYAxis(rot);
         
@@ -209,8 +209,8 @@ public final class WalkerSpawner
         this.walkers[i].offset[0] = yAxis[0] * speed;
         this.walkers[i].offset[1] = yAxis[1] * speed;
         
-        this.walkers[i].offset[0] += ((Car)this.walkers[i]).velocity[0] * dt;
-        this.walkers[i].offset[1] += ((Car)this.walkers[i]).velocity[1] * dt;
+        this.walkers[i].offset[0] += this.walkers[i].velocity[0] * dt;
+        this.walkers[i].offset[1] += this.walkers[i].velocity[1] * dt;
         
         position[0] += this.walkers[i].offset[0];
         position[1] += this.walkers[i].offset[1];
@@ -219,9 +219,9 @@ public final class WalkerSpawner
         this.walkers[i].refresh();
         
         dx = position[0] - this.anchors[i][0];
-        dz = position[1] - this.anchors[i][1];
+        dy = position[1] - this.anchors[i][1];
         
-        float dist = MathUtil.sqrt(dx * dx + dz * dz);
+        float dist = MathUtil.sqrt(dx * dx + dy * dy);
         if (dist < 15.0F)
         {
           if (this.directions[i] == 0)
@@ -229,7 +229,7 @@ public final class WalkerSpawner
           else
             this.routeIndices[i] += 1;
           
-          this.routeIndices[i] = MathUtil.wrapIndex(this.routeIndices[i], this.track.routePoints.length);
+          this.routeIndices[i] = MathUtil.wrapIndex(this.routeIndices[i], this.player.routePoints.length);
           
           this.walkers[i].angle = this.headings[i];
           float[] newPoint = this.computeRoutePoint(i, this.routeIndices[i]);
@@ -244,8 +244,8 @@ public final class WalkerSpawner
   {
     try
     {
-      float[] point;
-      (point = scratchPoint)[0] = this.trackData.points[routeIndex][0];
+      float[] point = scratchPoint;
+      point[0] = this.trackData.points[routeIndex][0];
       point[1] = this.trackData.points[routeIndex][1];
       
       int nextIndex = 0;
@@ -260,12 +260,12 @@ public final class WalkerSpawner
       
       float heading = MathUtil.atan2(MathUtil.tmp2b[0], MathUtil.tmp2b[1]);
       
-      float finalAngle;
-      if ((finalAngle = heading * 180.0F / 3.1415927F + 180.0F) > 180.0F)
+      float finalAngle = heading * 180.0F / 3.1415927F + 180.0F;
+      if (finalAngle > 180.0F)
         finalAngle -= 360.0F;
       
-      Transform rot;
-      (rot = MathUtil.scratchTransform).setIdentity();
+      Transform rot = MathUtil.scratchTransform;
+      rot.setIdentity();
       rot.postRotate(finalAngle, 0.0F, 0.0F, 1.0F);
       
       float[] yAxis = MathUtil.getYAxis(rot);

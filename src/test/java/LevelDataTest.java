@@ -34,14 +34,14 @@ public class LevelDataTest
             shapes.add( track.points.length + " " + track.points[ 0 ][ 0 ] + " " + track.points[ 0 ][ 1 ] );
             // just behind point 0, then each segment's midpoint: one step on each time, back to 0
             final float[] p = { line[ 0 ][ 0 ] + ( line[ n - 1 ][ 0 ] - line[ 0 ][ 0 ] ) * 0.1F , line[ 0 ][ 1 ] + ( line[ n - 1 ][ 1 ] - line[ 0 ][ 1 ] ) * 0.1F };
-            int index = MathUtil.nextPolygonIndex( line , 0 , p , track.pointCount );
+            int index = MathUtil.nextPolygonIndex( line , 0 , p , track.bounceWay );
             assertEquals( "level " + level + " start" , 0 , index );
             for( int i = 0; i < n; i++ )
             {
                 final short[] b = line[ ( i + 1 ) % n ];
                 p[ 0 ] = ( line[ i ][ 0 ] + b[ 0 ] ) / 2.0F;
                 p[ 1 ] = ( line[ i ][ 1 ] + b[ 1 ] ) / 2.0F;
-                index = MathUtil.nextPolygonIndex( line , index , p , track.pointCount );
+                index = MathUtil.nextPolygonIndex( line , index , p , track.bounceWay );
                 assertEquals( "level " + level + " segment " + i , ( i + 1 ) % n , index );
                 // the nearest edge, asked for with -1 (clockwise): this segment, given by its end point
                 assertEquals( "level " + level + " nearest " + i , ( i + 1 ) % n , MathUtil.nearestEdgeIndex( line , p , -1 ) );
