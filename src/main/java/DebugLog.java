@@ -7,6 +7,7 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextBox;
+import javax.microedition.lcdui.TextField;
 import javax.microedition.rms.RecordStore;
 
 public final class DebugLog implements CommandListener
@@ -204,7 +205,7 @@ public final class DebugLog implements CommandListener
                     filterText += "," + filters[ i ];
                 }
             }
-            final TextBox filterBox = new TextBox( "Set log filters" , filterText , 100 , 0 );
+            final TextBox filterBox = new TextBox( "Set log filters" , filterText , 100 , TextField.ANY );
             filterBox.addCommand( filterBackCommand );
             filterBox.setCommandListener( this );
             Display.getDisplay( AppController.midlet ).setCurrent( filterBox );
@@ -221,18 +222,18 @@ public final class DebugLog implements CommandListener
             {
                 // split the text at commas
                 final Vector parts = new Vector();
-                int start = 0;
-                int commaPos;
-                while( start < filterText.length() )
+                int pos = 0;
+                int partStart;
+                while( pos < filterText.length() )
                 {
-                    commaPos = start;
-                    start = filterText.indexOf( 44 , commaPos );
-                    if( start == -1 )
+                    partStart = pos;
+                    pos = filterText.indexOf( ',' , partStart );
+                    if( pos == -1 )
                     {
-                        start = filterText.length();
+                        pos = filterText.length();
                     }
-                    parts.addElement( filterText.substring( commaPos , start ).trim() );
-                    start++;
+                    parts.addElement( filterText.substring( partStart , pos ).trim() );
+                    pos++;
                 }
                 int idx = 0;
                 filters = new String[ parts.size() ];

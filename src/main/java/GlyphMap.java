@@ -12,15 +12,15 @@ public final class GlyphMap
   private int advance;
   private int minChar;
   
-  public GlyphMap(String chars, int[] spriteIds, int gap, int width)
+  public GlyphMap(String chars, int[] spriteIds, int advance, int width)
   {
     this.minChar = Integer.MAX_VALUE;
     int maxChar = Integer.MIN_VALUE;
     
     for (byte i = 0; i < chars.length(); i++)
     {
-      char c;
-      if ((c = chars.charAt(i)) > maxChar)
+      char c = chars.charAt(i);
+      if (c > maxChar)
         maxChar = c;
       if (c < this.minChar)
         this.minChar = c;
@@ -28,7 +28,7 @@ public final class GlyphMap
     
     this.indexMap = new byte[maxChar - this.minChar + 1];
     this.glyphIds = spriteIds;
-    this.advance = gap;
+    this.advance = advance;
     
     // map each character (offset by minChar) to its position in the character string
     for (byte i = 0; i < chars.length(); i++)
@@ -44,10 +44,10 @@ public final class GlyphMap
     
     for (int i = 0; i < l; i++)
     {
-      int ci;
+      int ci = text.charAt(i) - this.minChar;
       int spriteId;
       
-      if ((ci = text.charAt(i) - this.minChar) >= 0 && ci < this.indexMap.length && (spriteId = this.glyphIds[this.indexMap[ci]]) != 0)
+      if (ci >= 0 && ci < this.indexMap.length && (spriteId = this.glyphIds[this.indexMap[ci]]) != 0)
       {
         ResourceLoader.drawSprite(x, y, spriteId, g);
       }
@@ -57,9 +57,9 @@ public final class GlyphMap
   
   public final int stringWidth(String text, int spacing)
   {
-    int l;
+    int l = text.length();
     
-    if ((l = text.length()) <= 1)
+    if (l <= 1)
       return l * this.advance;
     
     return (l - 1) * (this.advance + spacing) + this.advance;

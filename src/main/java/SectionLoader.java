@@ -76,7 +76,7 @@ public abstract class SectionLoader
             }
             return matrix;
         }
-        return (short[][]) null;
+        return null;
     }
 
     public static short[] readShortArray( final Segment segment ) throws Exception

@@ -4,18 +4,18 @@ public final class StoreLoader extends SectionLoader
 {
     public final byte getMajorVersion()
     {
-        return (byte)1;
+        return 1;
     }
 
     public final byte getMinorVersion()
     {
-        return (byte)1;
+        return 1;
     }
 
     public final void readSegment(DataInputStream stream) throws Exception
     {
-        Segment segment;
-        (segment = new DefaultSegment()).read(stream);
+        Segment segment = new DefaultSegment();
+        segment.read(stream);
         if(this.payload == null)
         {
             throw new Exception("No DataStore Registered");
