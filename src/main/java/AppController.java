@@ -10,7 +10,7 @@ public final class AppController implements Runnable
 {
     public static MIDlet         midlet;
     public static GameCanvas     gameCanvas;
-    public static MenuController loader;
+    public static MenuController menuController;
 
     private static Screen currentScreen    = null;
     private static Screen nextScreen       = null;
@@ -64,7 +64,7 @@ public final class AppController implements Runnable
             case 12:
                 if( state == 2 )
                 {
-                    loader.handleLifecycle( 2 );
+                    menuController.handleLifecycle( 2 );
                     state = 3;
                 }
                 else if( state == 4 )
@@ -155,17 +155,15 @@ public final class AppController implements Runnable
                 Screen.width = gameCanvas.getWidth();
                 Screen.height = gameCanvas.getHeight();
                 ResourceLoader.init();
-                int i = 0;
-                while( i < 5 )
+                for( int i = 0; i < 5; i++ )
                 {
                     threadStates[ i ] = 1;
-                    i++;
                 }
                 new AppController( 0 );
                 new AppController( 1 );
-                loader = new MenuController();
+                menuController = new MenuController();
                 state = 2;
-                loader.handleLifecycle( 1 );
+                menuController.handleLifecycle( 1 );
             }
             else if( threadId == 3 )
             {
@@ -175,7 +173,7 @@ public final class AppController implements Runnable
                     state = 5;
                     try
                     {
-                        loader.handleLifecycle( 3 );
+                        menuController.handleLifecycle( 3 );
                     }
                     catch( Throwable t )
                     {
@@ -203,7 +201,7 @@ public final class AppController implements Runnable
                     }
                     try
                     {
-                        loader.handleLifecycle( 4 );
+                        menuController.handleLifecycle( 4 );
                     }
                     catch( Throwable t2 )
                     {
@@ -301,7 +299,7 @@ public final class AppController implements Runnable
                         eventQueue.removeElementAt( 0 );
                         try
                         {
-                            loader.handleCommand( (Integer) event[ 0 ], event[ 2 ] );
+                            menuController.handleCommand( ((Integer) event[ 0 ]).intValue() , event[ 2 ] );
                         }
                         catch( Throwable t4 )
                         {
@@ -338,36 +336,33 @@ public final class AppController implements Runnable
         graphics.setFont( font );
         graphics.setClip( 0 , 0 , Screen.width , Screen.height );
         String label = screen.labels[ 0 ];
-        String secondLabel = screen.labels[ 1 ];
-        final int startY = 0;
+        final String rightLabel = screen.labels[ 1 ];
         final int textY = Screen.height - 2;
-        String desiredLabel = label;
-        int anchor = 36;
+        int anchor = Graphics.BOTTOM | Graphics.LEFT;
         int x = 2;
         for( int i = 0; i < 2; i++ )
         {
-            if( desiredLabel != null && desiredLabel.length() > 0 )
+            if( label != null && label.length() > 0 )
             {
                 // black outline, then the white label on top
                 graphics.setColor( 0 );
-                graphics.drawString( desiredLabel , x , textY - 1 , anchor );
-                graphics.drawString( desiredLabel , x + 1 , textY , anchor );
-                graphics.drawString( desiredLabel , x - 1 , textY , anchor );
-                graphics.drawString( desiredLabel , x , textY + 1 , anchor );
+                graphics.drawString( label , x , textY - 1 , anchor );
+                graphics.drawString( label , x + 1 , textY , anchor );
+                graphics.drawString( label , x - 1 , textY , anchor );
+                graphics.drawString( label , x , textY + 1 , anchor );
                 graphics.setColor( 0xFFFFFF );
-                graphics.drawString( desiredLabel , x , textY , anchor );
+                graphics.drawString( label , x , textY , anchor );
             }
             x = Screen.width - 2;
-            anchor = 40;
-            desiredLabel = secondLabel;
+            anchor = Graphics.BOTTOM | Graphics.RIGHT;
+            label = rightLabel;
         }
     }
 
-    public static void drawScreen( final Graphics graphics )
+    public static void drawScreen( final Graphics g )
     {
         try
         {
-            final Graphics g = graphics;
             final Screen screen = currentScreen;
             if( screen != null )
             {

@@ -14,7 +14,7 @@ public final class Menu extends Screen
     // the widest item text
     public int       width;
     // the alignment new item texts take
-    public int       color        = -1;
+    public int       align        = -1;
     public int[]     styleValues;
     private int[]    layoutValues;
     private final Vector items    = new Vector();
@@ -152,7 +152,7 @@ public final class Menu extends Screen
 
     private void item( final int textId , final int action , final int target )
     {
-        final TextItem item = new TextItem( ResourceLoader.getString( textId ) , color , this );
+        final TextItem item = new TextItem( ResourceLoader.getString( textId ) , align , this );
         item.actionId = action;
         item.targetId = target;
         append( item );
@@ -221,7 +221,7 @@ public final class Menu extends Screen
     }
 
     // the header's height
-    public final int getMaxWidth()
+    public final int getHeaderHeight()
     {
         int h = 8;
         for( int i = 0; i < lines.size(); i++ )
@@ -252,7 +252,7 @@ public final class Menu extends Screen
     }
 
     // removes item i
-    public final void addAction( final int index )
+    public final void removeItem( final int index )
     {
         items.removeElementAt( index );
         if( selectedIndex >= items.size() )
@@ -269,7 +269,7 @@ public final class Menu extends Screen
         {
             top += getItem( i ).getHeight() + 4;
         }
-        final int visible = getSelectedOffset();
+        final int visible = getVisibleHeight();
         if( top < scrollOffset )
         {
             scrollOffset = top;
@@ -317,7 +317,7 @@ public final class Menu extends Screen
     }
 
     // the height the list shows at once
-    public final int getSelectedOffset()
+    public final int getVisibleHeight()
     {
         return Math.min( getContentHeight() , getLayoutValue( (byte) 13 ) );
     }
@@ -418,15 +418,15 @@ public final class Menu extends Screen
             line.drawBlock( graphics , ( Screen.width - line.totalWidth ) / 2 , y , 0xFFFFFF , 0 );
             y += line.height;
         }
-        final int visible = getSelectedOffset();
-        final int top = getMaxWidth() + getLayoutValue( (byte) 11 ) + ( Math.max( view - visible , 0 ) >> 1 );
+        final int visible = getVisibleHeight();
+        final int top = getHeaderHeight() + getLayoutValue( (byte) 11 ) + ( Math.max( view - visible , 0 ) >> 1 );
         graphics.setClip( 0 , top - 5 , Screen.width , visible + 10 );
         y = top - scrollOffset;
-        final boolean list = getSelected() != null && getSelected().hasAction();
+        final boolean highlight = getSelected() != null && getSelected().hasAction();
         for( int i = 0; i < items.size(); i++ )
         {
             final TextItem item = getItem( i );
-            item.paint( graphics , ( Screen.width - item.getStyleValue( 10 ) ) / 2 , y , list && i == selectedIndex );
+            item.paint( graphics , ( Screen.width - item.getStyleValue( 10 ) ) / 2 , y , highlight && i == selectedIndex );
             y += item.getHeight() + 4;
         }
         graphics.setClip( 0 , 0 , Screen.width , height );

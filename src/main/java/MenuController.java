@@ -6,7 +6,7 @@ public final class MenuController {
     private static int languageIndex;
     private static int resourceId;
     private String languageCode;
-    private static int menuAction;
+    private static int moreGamesItem;
     public static int languageChoice;
     private static String[][] languageTable;
     private static int loadStage;
@@ -17,32 +17,32 @@ public final class MenuController {
     private static int overlayStep;
     private boolean pendingResume;
     private boolean menuVisible;
-    public int savedCommand;
+    public int pendingMusic;
     private Screen savedScreen;
     public int screenState;
     public static boolean gameActive;
     public static boolean demoMode = false;
-    private Constants gameState;
+    private Constants raceScreen;
     private Game game;
     public static MenuController instance;
     public static final boolean soundEnabled; // = true;
     private static final boolean soundReady;
-    private static final boolean commandsEnabled; // = false;
+    private static final boolean replayMusicOnShow; // = false;
     public static int elapsedMs;
     public static int lastItemIndex; // = 0;
     public static long lastFrameTime; // = 0;
-    public static short lastSoundCommand;
+    public static short lastMusic;
     public static final short[] levelNameIds;
-    public static int popupWidth;
+    public static int headerHeight;
     public static String moreGamesMode; // = null;
     public static String moreGamesUri; // = null;
     private boolean soundStarted;
     static {
    	    languageIndex = 0;
    	    resourceId = 16;
-   	    menuAction = 5;
+   	    moreGamesItem = 5;
    	    languageChoice = -1;
-   	    languageTable =  (String[][])null;
+   	    languageTable = null;
    	    loadStage = 1;
    	    loadProgress = 1;
    	    loadLock = new Object();
@@ -53,11 +53,11 @@ public final class MenuController {
    	    demoMode = false;
    	    soundEnabled = true;
    	    soundReady = soundEnabled;
-   	    commandsEnabled = false;
+   	    replayMusicOnShow = false;
    	    elapsedMs = 0;
    	    lastItemIndex = 0;
    	    lastFrameTime = 0;
-   	    lastSoundCommand = -1;
+   	    lastMusic = -1;
    	 levelNameIds = new short[]{
                144, 145, 146, 147, 148, 149, 150, 151, 152, 153, 154, 155
            };
@@ -68,10 +68,10 @@ public final class MenuController {
 	public MenuController() {
        this.pendingResume = false;
        this.menuVisible = true;
-       this.savedCommand = -1;
+       this.pendingMusic = -1;
        this.savedScreen = null;
        this.screenState = 1;
-       this.gameState = null;
+       this.raceScreen = null;
        this.game = null;
        this.soundStarted = false;
        MenuController.instance = this;
@@ -79,10 +79,10 @@ public final class MenuController {
    
 	private void loadLanguage() {
 		if (languageTable == null) {
-			ResourceLoader.overflowStrings = new String[5][];
+			ResourceLoader.languageTable = new String[5][];
 			ResourceLoader.get(27);
-			languageTable = ResourceLoader.overflowStrings;
-			ResourceLoader.overflowStrings = null;
+			languageTable = ResourceLoader.languageTable;
+			ResourceLoader.languageTable = null;
 		}
 		this.languageCode = languageTable[(languageChoice == -1) ? 0 : languageChoice][1];
 		if (this.languageCode.toLowerCase().equals("es")) {
@@ -97,19 +97,19 @@ public final class MenuController {
 	
 	private Menu buildLanguageMenu(int start) {
 		if (MenuController.languageTable == null) {
-			ResourceLoader.overflowStrings = new String[5][];
+			ResourceLoader.languageTable = new String[5][];
 			ResourceLoader.get(27);
-			MenuController.languageTable = ResourceLoader.overflowStrings;
-			ResourceLoader.overflowStrings = (String[][])null;
+			MenuController.languageTable = ResourceLoader.languageTable;
+			ResourceLoader.languageTable = null;
 		}
-		Menu languageMenu;
-		(languageMenu = new Menu()).addLine(MenuController.languageTable[(start == -1) ? 0 : start][3], -1);
+		Menu languageMenu = new Menu();
+		languageMenu.addLine(MenuController.languageTable[(start == -1) ? 0 : start][3], -1);
 		languageMenu.setSoftKey(0, (MenuController.languageChoice < 0) ? MenuController.languageTable[(start == -1) ? 0 : start][2] : "", -2, -1, true);
 		if (start >= 0) {
 			languageMenu.setSoftKey(1, "", -3, 39, true);
 		}
-		String languagePrefix;
-		if ((languagePrefix = System.getProperty("microedition.locale")) != null) {
+		String languagePrefix = System.getProperty("microedition.locale");
+		if (languagePrefix != null) {
 			if (languagePrefix.length() > 2) {
 				languagePrefix = languagePrefix.substring(0, 2);
 			}
@@ -122,8 +122,8 @@ public final class MenuController {
 			}
 		}
 		for (int i = 0; i < MenuController.languageTable.length; ++i) {
-			TextItem languageItem;
-			(languageItem = new TextItem(MenuController.languageTable[i][0], -1, languageMenu)).actionId = 2;
+			TextItem languageItem = new TextItem(MenuController.languageTable[i][0], -1, languageMenu);
+			languageItem.actionId = 2;
 			languageMenu.append(languageItem);
 			if (i == start) {
 				languageMenu.select(i);
@@ -199,7 +199,7 @@ public final class MenuController {
 			}
 			case 2: {
 				this.menuVisible = false;
-				MenuController.lastSoundCommand = -1;
+				MenuController.lastMusic = -1;
 				if (this.screenState == 1) {
 					this.pendingResume = true;
 					return;
@@ -219,11 +219,11 @@ public final class MenuController {
 				break;
 			}
 			case 3: {
-				if (MenuController.commandsEnabled) {
+				if (MenuController.replayMusicOnShow) {
 					this.menuVisible = true;
-					if (this.savedCommand != -1) {
-						Sound.play(this.savedCommand, -1);
-						MenuController.lastSoundCommand = (short)this.savedCommand;
+					if (this.pendingMusic != -1) {
+						Sound.play(this.pendingMusic, -1);
+						MenuController.lastMusic = (short)this.pendingMusic;
 					}
 				}
 				if (this.pendingResume) {
@@ -243,7 +243,7 @@ public final class MenuController {
 			}
 			case 4: {
 				if (MenuController.soundEnabled) {
-					Sound.resumeAll();
+					Sound.stopAll();
 				}
 				Game.save();
 				break;
@@ -256,7 +256,7 @@ public final class MenuController {
 		if (source instanceof Menu) {
 			owner = (Menu)source;
 		} else if (source instanceof TextItem) {
-			owner = ((TextItem)source).style;
+			owner = ((TextItem)source).owner;
 		}
 		overlay: {
 		soundChoice: {
@@ -265,13 +265,13 @@ public final class MenuController {
     			if (MenuController.soundEnabled) {
     				Sound.setSoundOn(!Sound.isSoundOn());
     				if (owner != null) {
-    					TextItem textItem;
-    					(textItem = owner.getItem(3)).setText(ResourceLoader.getString(Sound.isSoundOn() ? 30 : 31), textItem.style.color);
+    					TextItem soundItem = owner.getItem(3);
+    					soundItem.setText(ResourceLoader.getString(Sound.isSoundOn() ? 30 : 31), soundItem.owner.align);
     				}
     				if (Sound.isSoundOn()) {
     					this.preloadResources();
     					Sound.play(29, -1);
-    					MenuController.lastSoundCommand = 29;
+    					MenuController.lastMusic = 29;
     					AppController.setScreen(owner, true);
     					return;
     				}
@@ -304,8 +304,8 @@ public final class MenuController {
     			this.screenState = 1;
     			AppController.setScreen(StatusPanel.createBlank(-1), true);
     			if (MenuController.soundEnabled) {
-    				MenuController.lastSoundCommand = -1;
-    				Sound.resumeAll();
+    				MenuController.lastMusic = -1;
+    				Sound.stopAll();
     			}
     			loadCoreResources();
     			this.showScreen(null);
@@ -407,8 +407,8 @@ public final class MenuController {
     			this.screenState = 1;
     			AppController.setScreen(StatusPanel.createBlank(-1), true);
     			if (MenuController.soundEnabled) {
-    				MenuController.lastSoundCommand = -1;
-    				Sound.resumeAll();
+    				MenuController.lastMusic = -1;
+    				Sound.stopAll();
     			}
     			if (Game.subFlag == 1 && Game.subState == 5) {
     				Game.state = Game.subState;
@@ -423,11 +423,10 @@ public final class MenuController {
     		case 18: {
     			Constants.vibrateOn = !Constants.vibrateOn;
     			if (owner != null) {
-    				TextItem textItem;
-    				(textItem = owner.getItem(2)).setText(ResourceLoader.getString(Constants.vibrateOn ? 33 : 32), textItem.style.color);
+    				TextItem vibrationItem = owner.getItem(2);
+    				vibrationItem.setText(ResourceLoader.getString(Constants.vibrateOn ? 33 : 32), vibrationItem.owner.align);
     			}
-    			boolean demoMode;
-    			demoMode = MenuController.demoMode;
+    			boolean demoMode = MenuController.demoMode;
     			Game.save();
     			MenuController.demoMode = demoMode;
     			return;
@@ -438,7 +437,7 @@ public final class MenuController {
     			}
     			Constants.levelStarted = true;
     			Constants.newGame = false;
-    			Game.lastKeys[0] = (Game.lastKeys[1] = -1);
+    			Game.lastKeys[0] = Game.lastKeys[1] = -1;
     			MenuController.gameActive = false;
     			Game.dirty = true;
     			Game.state = 0;
@@ -462,8 +461,7 @@ public final class MenuController {
     		}
     		case 23: {
     			AppController.setScreen(StatusPanel.createBlank(-1), true);
-    			boolean demoMode;
-    			demoMode = MenuController.demoMode;
+    			boolean demoMode = MenuController.demoMode;
     			Game.restart();
     			Game.save();
     			MenuController.demoMode = demoMode;
@@ -560,14 +558,14 @@ public final class MenuController {
         if (MenuController.overlayStep < 2) {
         	MenuController.loadProgress = 6;
         	MenuController.overlayStep++;
-        	int[] labelIds = {-1, 36, languageIndex};
+        	int[] iconIds = {-1, 36, languageIndex};
         	int[] colors = {16777215, 0, 0};
         	int[] delays = {0, MenuController.delayShort, MenuController.delayLong};
 			StatusPanel statusPanel;
 			if (MenuController.overlayStep == 1) {
-				statusPanel = StatusPanel.createWithProgress(labelIds[MenuController.overlayStep], colors[MenuController.overlayStep]);
+				statusPanel = StatusPanel.createWithProgress(iconIds[MenuController.overlayStep], colors[MenuController.overlayStep]);
 			} else {
-				statusPanel = StatusPanel.createColored(labelIds[MenuController.overlayStep], colors[MenuController.overlayStep]);
+				statusPanel = StatusPanel.createColored(iconIds[MenuController.overlayStep], colors[MenuController.overlayStep]);
 			}
 			if (MenuController.overlayStep > 0) {
 				statusPanel.eventType = 6;
@@ -594,25 +592,25 @@ public final class MenuController {
 		if (type == 0) {
 			menu.addLine(" ", -1);
 		}
-		MenuController.popupWidth = ResourceLoader.getSpriteByte(MenuController.languageIndex, 1) - ResourceLoader.getSpriteByte(MenuController.languageIndex, 3) + 4;
-		if (menu.getMaxWidth() > MenuController.popupWidth) {
-			MenuController.popupWidth = menu.getMaxWidth();
+		MenuController.headerHeight = ResourceLoader.getSpriteByte(MenuController.languageIndex, 1) - ResourceLoader.getSpriteByte(MenuController.languageIndex, 3) + 4;
+		if (menu.getHeaderHeight() > MenuController.headerHeight) {
+			MenuController.headerHeight = menu.getHeaderHeight();
 		}
-		if (MenuController.popupWidth < 31) {
-			MenuController.popupWidth = 31;
+		if (MenuController.headerHeight < 31) {
+			MenuController.headerHeight = 31;
 		}
-		menu.setLayoutValue((byte)7, MenuController.popupWidth - menu.getMaxWidth() + 1 >> 1);
+		menu.setLayoutValue((byte)7, MenuController.headerHeight - menu.getHeaderHeight() + 1 >> 1);
 		menu.setLayoutValue((byte)11, 7);
-		int listTop = 0 + menu.getMaxWidth() + menu.getLayoutValue((byte)11);
+		int listTop = 0 + menu.getHeaderHeight() + menu.getLayoutValue((byte)11);
 		menu.setLayoutValue((byte)13, Game.getPanelHeight() - listTop);
 		menu.setLayoutValue((byte)14, 4);
 		switch (type) {
 			case 0: {
 				if (Game.currentLevel < MenuController.levelNameIds.length && (Game.state != 0 || Game.subState != 0 || Game.subFlag != 0)) {
-					MenuController.menuAction = 5;
+					MenuController.moreGamesItem = 5;
 				} else {
-					menu.addAction(0);
-					MenuController.menuAction = 4;
+					menu.removeItem(0);
+					MenuController.moreGamesItem = 4;
 				}
 				MenuController.moreGamesMode = AppController.midlet.getAppProperty("MoreGames_Impl");
 				if (MenuController.moreGamesMode == null) {
@@ -636,7 +634,7 @@ public final class MenuController {
 					}
 				}
 				if (MenuController.moreGamesMode.equals("off")) {
-					menu.addAction(MenuController.menuAction);
+					menu.removeItem(MenuController.moreGamesItem);
 				}
 				menu.select(0);
 				return;
@@ -644,39 +642,39 @@ public final class MenuController {
 			case 2: {
 				switch (Game.mode) {
 					case 0: {
-						menu.addAction(1);
-						menu.addAction(1);
+						menu.removeItem(1);
+						menu.removeItem(1);
 						break;
 					}
 					case 1: {
-						menu.addAction(1);
+						menu.removeItem(1);
 						break;
 					}
 					case 2: {
-						menu.addAction(2);
+						menu.removeItem(2);
 						break;
 					}
 				}
 				if (!MenuController.demoMode) {
-					menu.addAction(0);
+					menu.removeItem(0);
 				}
 				menu.select(0);
 				return;
 			}
 			case 4: {
 				if (!Constants.vibrateOn) {
-					TextItem textItem;
-					(textItem = menu.getItem(2)).setText(ResourceLoader.getString(32), textItem.style.color);
+					TextItem vibrationItem = menu.getItem(2);
+					vibrationItem.setText(ResourceLoader.getString(32), vibrationItem.owner.align);
 				}
 				if (MenuController.soundEnabled) {
-					TextItem textItem2;
-					(textItem2 = menu.getItem(3)).setText(ResourceLoader.getString(Sound.isSoundOn() ? 30 : 31), textItem2.style.color);
+					TextItem soundItem = menu.getItem(3);
+					soundItem.setText(ResourceLoader.getString(Sound.isSoundOn() ? 30 : 31), soundItem.owner.align);
 				} else {
-					menu.addAction(3);
+					menu.removeItem(3);
 				}
-				TextItem backItem;
-				(backItem = new TextItem(ResourceLoader.getString(13), -1, menu)).actionId = 1;
-				menu.append(backItem);
+				TextItem languageItem = new TextItem(ResourceLoader.getString(13), -1, menu);
+				languageItem.actionId = 1;
+				menu.append(languageItem);
 				if (!MenuController.demoMode) {
 					menu.getItem(0).enabled = false;
 					return;
@@ -685,17 +683,17 @@ public final class MenuController {
 			}
 			case 10: {
 				TextItem textItem3 = new TextItem(ResourceLoader.formatString(40, new String[]{AppController.midlet.getAppProperty("MIDlet-Version")}), -1, menu);
-				menu.addAction(0);
+				menu.removeItem(0);
 				menu.insert(textItem3, 0);
 				break;
 			}
 			case 11: {
 				if (!MenuController.moreGamesMode.equals("static")) {
 					menu.setSoftKey(0, "", 27, -1, true);
-					menu.addAction(0);
+					menu.removeItem(0);
 					return;
 				}
-				menu.addAction(1);
+				menu.removeItem(1);
 				return;
 			}
 			case 12: {
@@ -748,19 +746,19 @@ public final class MenuController {
 
 	public static void paintMenu(final Graphics graphics, final Menu menu, int viewHeight) {
 		graphics.setClip(0, 0, 240, 320);
-		int[] array = { -1, -1 };
+		int[] softKeyIcons = { -1, -1 };
 		if (MenuController.loadProgress >= 7 && MenuController.loadStage >= 5) {
 			int contentHeight = menu.getContentHeight();
-			int selectedOffset = menu.getSelectedOffset();
+			int visibleHeight = menu.getVisibleHeight();
 			int scrollOffset = menu.scrollOffset;
-			int overflow;
-			if ((overflow = viewHeight - selectedOffset) < 0) {
-				overflow = 0;
+			int spare = viewHeight - visibleHeight;
+			if (spare < 0) {
+				spare = 0;
 			}
-        ResourceLoader.drawSprite(0, 0 + MenuController.popupWidth - 31, 95, graphics);
-        int listTop;
-        int clipTop = (listTop = 0 + menu.getMaxWidth() + menu.getLayoutValue((byte)11)) + (overflow >> 1) - ((overflow > 0) ? 0 : 5);
-        int clipHeight = selectedOffset + ((overflow > 0) ? 0 : 5);
+        ResourceLoader.drawSprite(0, 0 + MenuController.headerHeight - 31, 95, graphics);
+        int listTop = 0 + menu.getHeaderHeight() + menu.getLayoutValue((byte)11);
+        int clipTop = listTop + (spare >> 1) - ((spare > 0) ? 0 : 5);
+        int clipHeight = visibleHeight + ((spare > 0) ? 0 : 5);
         if (menu.menuType == 0 || menu.menuType == 12 || menu.menuType == 4 || menu.menuType == 2 || menu.menuType == 3) {
             if (MenuController.lastItemIndex != menu.selectedIndex) {
     			MenuController.elapsedMs = 0;
@@ -774,39 +772,40 @@ public final class MenuController {
             MenuController.lastFrameTime = System.currentTimeMillis();
             if (menu.menuType == 0) {
             	ResourceLoader.drawSprite(120, 0, MenuController.languageIndex, graphics);
-		        array[0] = 4;
-		        array[1] = 5;
+		        softKeyIcons[0] = 4;
+		        softKeyIcons[1] = 5;
 			} else {
 				if (menu.getItem(MenuController.lastItemIndex).enabled) {
-					array[0] = 4;
+					softKeyIcons[0] = 4;
 				} else {
-					array[0] = -1;
+					softKeyIcons[0] = -1;
 				}
-				array[1] = 6;
+				softKeyIcons[1] = 6;
 			}
-            ResourceLoader.drawSprite(120, 0 + MenuController.popupWidth, 92, graphics);
+            ResourceLoader.drawSprite(120, 0 + MenuController.headerHeight, 92, graphics);
 			int itemWidth = 0;
 			TextItem textItem = null;
             for (int k = 0; k < menu.size(); k++) {
-				if ((textItem = menu.getItem(k)).style.width > itemWidth) {
-					itemWidth = textItem.style.width;
+				textItem = menu.getItem(k);
+				if (textItem.owner.width > itemWidth) {
+					itemWidth = textItem.owner.width;
 				}
             }
             itemWidth += 10;
             if (itemWidth > 240) {
             	itemWidth = 240;
             }
-            if (overflow > 0) {
+            if (spare > 0) {
             	if (scrollOffset == 0) {
 					clipTop -= 5;
 					clipHeight += 5;
-				} else if (scrollOffset == contentHeight - selectedOffset) {
+				} else if (scrollOffset == contentHeight - visibleHeight) {
 					clipHeight += 5;
 				}
             }
 			graphics.setClip(0, clipTop, 240, clipHeight);
 			final int itemX = 0 + (240 - itemWidth >> 1);
-			int itemY = listTop - scrollOffset + (overflow >> 1) - 2;
+			int itemY = listTop - scrollOffset + (spare >> 1) - 2;
 	        int activeLength = 500 - MenuController.elapsedMs;
 	        activeLength = activeLength * 100 / 500;
 	        for (int l = 0; l < menu.size(); l++) {
@@ -822,17 +821,17 @@ public final class MenuController {
 	        }
         } else {
         	if (menu.menuType == 6 || menu.menuType == 7 || menu.menuType == 5 || menu.menuType == 1 || (menu.menuType == 11 && moreGamesMode.equals("wap"))) {
-        		array[0] = 8;
-        		array[1] = 9;
+        		softKeyIcons[0] = 8;
+        		softKeyIcons[1] = 9;
         	} else {
-        		array[0] = -1;
-        		array[1] = 6;
+        		softKeyIcons[0] = -1;
+        		softKeyIcons[1] = 6;
         	}
-            Game.drawBox(0, 0 + MenuController.popupWidth + 1, 240, Game.getPanelHeight() - (0 + MenuController.popupWidth + 1), graphics);
+            Game.drawBox(0, 0 + MenuController.headerHeight + 1, 240, Game.getPanelHeight() - (0 + MenuController.headerHeight + 1), graphics);
 		}
         graphics.setClip(0, 0, 240, 320);
-        if (array[0] != -1 || array[1] != -1) {
-        	Game.drawOverlay(graphics, false, array[0], array[1]);
+        if (softKeyIcons[0] != -1 || softKeyIcons[1] != -1) {
+        	Game.drawOverlay(graphics, false, softKeyIcons[0], softKeyIcons[1]);
         }
 		}
 	}
@@ -855,13 +854,13 @@ public final class MenuController {
 	private void showScreen(final Screen screen) {
 		if (MenuController.soundEnabled) {
 			if (this.menuVisible) {
-				if (MenuController.commandsEnabled) {
-					this.savedCommand = -1;
+				if (MenuController.replayMusicOnShow) {
+					this.pendingMusic = -1;
 				}
 				Sound.play(29, -1);
-				MenuController.lastSoundCommand = 29;
-			} else if (MenuController.commandsEnabled) {
-				this.savedCommand = 29;
+				MenuController.lastMusic = 29;
+			} else if (MenuController.replayMusicOnShow) {
+				this.pendingMusic = 29;
 			}
 		}
 		
@@ -870,7 +869,7 @@ public final class MenuController {
 		} else {
 			AppController.setScreen(screen,true);
 		}
-		if (!MenuController.commandsEnabled) {
+		if (!MenuController.replayMusicOnShow) {
 			this.menuVisible = true;
 		}
 		this.screenState = 2;
@@ -884,7 +883,7 @@ public final class MenuController {
 	            }
 	        }
 	        else if (!MenuController.gameActive) {
-	            this.gameState.start(Game.menuMusic);
+	            this.raceScreen.start(Game.menuMusic);
 	            MenuController.gameActive = true;
 	        }
 	        else {
@@ -892,27 +891,27 @@ public final class MenuController {
 	        }
 	        if (MenuController.soundEnabled) {
 	            if (this.menuVisible) {
-	                int track;
+	                int music;
 	                if (Game.state == 1) {
 	                    if ((level + 1) % 4 == 0) {
-	                        track = 31;
+	                        music = 31;
 	                    } else {
-	                        track = 30;
+	                        music = 30;
 	                    }
 	                }
 	                else if (Game.state == 5) {
 	                    if (Constants.trackMode == 0) {
-	                        track = 33;
+	                        music = 33;
 	                    } else {
-	                        track = 34;
+	                        music = 34;
 	                    }
 	                }
 	                else {
-	                    track = 32;
+	                    music = 32;
 	                }
-	                if (Game.state == 1 || MenuController.lastSoundCommand != track) {
-	                    Sound.play(track, -1);
-	                    MenuController.lastSoundCommand = (short)track;
+	                if (Game.state == 1 || MenuController.lastMusic != music) {
+	                    Sound.play(music, -1);
+	                    MenuController.lastMusic = (short)music;
 	                }
 	            }
 	        }
@@ -924,7 +923,7 @@ public final class MenuController {
 	            AppController.setScreen(this.game,true);
 	        }
 	        else {
-	            AppController.setScreen(this.gameState, true);
+	            AppController.setScreen(this.raceScreen, true);
 	        }
 	        this.screenState = 3;
 	    }
@@ -1095,10 +1094,10 @@ public final class MenuController {
         Game.resourcesLoaded = false;
         Game.levelLoaded = false;
         MenuController.gameActive = false;
-        if (this.gameState != null) {
+        if (this.raceScreen != null) {
             Constants.stop();
             if (Game.mode != 2) {
-                this.gameState.release();
+                this.raceScreen.release();
             }
         }
         Constants.reset();
@@ -1106,7 +1105,7 @@ public final class MenuController {
 
 	private void prepareLevel(final int level) {
         if (MenuController.soundEnabled) {
-            Sound.resumeAll();
+            Sound.stopAll();
         }
         if (Game.state == 1) {
             unloadCoreResources();
@@ -1119,8 +1118,8 @@ public final class MenuController {
         if (this.game == null) {
             this.game = new Game();
         }
-        if (this.gameState == null) {
-            this.gameState = new Constants();
+        if (this.raceScreen == null) {
+            this.raceScreen = new Constants();
         }
 	}
 	

@@ -26,11 +26,11 @@ public class ResourceLoader {
 	public static Image[] images;
 
 	/* state */
-	private static int stringIndex = 0;
+	private static int languageIndex = 0;
 	private static String placeholder;
 
 	/* string cache */
-	public static String[][] overflowStrings = null;
+	public static String[][] languageTable = null;
 
 	/* pending load requests */
 	private static short[] pendingIds = new short[10];
@@ -201,7 +201,7 @@ public class ResourceLoader {
 				} else {
 					if (size != 0) {
 						for (int i2 = 0; i2 < loaders.length; i2++) {
-							loaded = loaders[i2].loadImageData(in, (size == -1 ? resName : null), size, itemDefs[itemId][0], itemId, desc[1]);
+							loaded = loaders[i2].loadPart(in, (size == -1 ? resName : null), size, itemDefs[itemId][0], itemId, desc[1]);
 							if (loaded) {
 								break;
 							}
@@ -233,23 +233,23 @@ public class ResourceLoader {
 			/* dummy object */
 			return new Object();
 		case -4: {
-			int numStrings = in.readByte();
+			int numLanguages = in.readByte();
 			int numStringsToLoad = in.readShort();
 			short startIdx = in.readShort();
 			int skip = 0;
 			int keep = 0;
 			int end = 0;
-			for (int i = 0; i < numStrings + 1; i++) {
-				if (i == stringIndex) {
+			for (int i = 0; i < numLanguages + 1; i++) {
+				if (i == languageIndex) {
 					skip = in.readInt();
 				} else {
 					end = in.readInt();
-					if (i == stringIndex + 1) {
+					if (i == languageIndex + 1) {
 						keep = end - skip;
 					}
 				}
 			}
-			if (overflowStrings == null) {
+			if (languageTable == null) {
 				skipFully(in, skip);
 				for (int i = 0; i < numStringsToLoad; i++) {
 					if (strings[(startIdx + i)] == placeholder) {
@@ -260,12 +260,12 @@ public class ResourceLoader {
 				}
 				skipFully(in, end - (skip + keep));
 			} else {
-				overflowStrings = new String[numStrings][];
-				for (int i = 0; i < numStrings; i++) {
-					overflowStrings[i] = new String[4];
+				languageTable = new String[numLanguages][];
+				for (int i = 0; i < numLanguages; i++) {
+					languageTable[i] = new String[4];
 					for (int j = 0; j < numStringsToLoad; j++) {
 						if (j < 4) {
-							overflowStrings[i][j] = in.readUTF();
+							languageTable[i][j] = in.readUTF();
 						} else {
 							in.readUTF();
 						}
@@ -303,7 +303,7 @@ public class ResourceLoader {
 	}
 
 	/** Loads sound or image data for a part of an item */
-	public boolean loadImageData(DataInputStream in, String res, int size,
+	public boolean loadPart(DataInputStream in, String res, int size,
 			int type, int itemId, int index) throws IOException {
 		switch (type) {
 		case -5: {
@@ -316,7 +316,7 @@ public class ResourceLoader {
 		}
 		case -3: {
 			byte[] data = (byte[]) getObject(itemId);
-			int destIdx = readShort2(data, 0) + index;
+			int destIdx = readShort(data, 0) + index;
 			if (in != null) {
 				byte[] tmp = readAll(in, size);
 				images[destIdx] = Image.createImage(tmp, 0, tmp.length);
@@ -360,8 +360,8 @@ public class ResourceLoader {
 			break;
 		case -3: {
 			byte[] data = ((byte[]) objects[itemId]);
-			int last = readShort2(data, 2);
-			int first = readShort2(data, 0);
+			int last = readShort(data, 2);
+			int first = readShort(data, 0);
 			for (int i = first; i < last; i++) {
 				images[i] = null;
 			}
@@ -378,13 +378,11 @@ public class ResourceLoader {
 			return null;
 		}
 		loadIndex();
-		int index = groupId;
-		if (groupCache[index] != null) {
-			return groupCache[index];
+		if (groupCache[groupId] != null) {
+			return groupCache[groupId];
 		}
-		int pos = groupOffsets[groupId];
 		try {
-			DataInputStream in = openStream(pos);
+			DataInputStream in = openStream(groupOffsets[groupId]);
 			switch (groupId) {
 			case 0: {
 				int numLists = in.readShort();
@@ -396,7 +394,7 @@ public class ResourceLoader {
 						lists[i][j] = in.readShort();
 					}
 				}
-				groupCache[index] = lists;
+				groupCache[groupId] = lists;
 				break;
 			}
 			}
@@ -405,7 +403,7 @@ public class ResourceLoader {
 			}
 		} catch (IOException ex) {
 		}
-		return groupCache[index];
+		return groupCache[groupId];
 	}
 
 	/** Requests all items in a group */
@@ -443,15 +441,15 @@ public class ResourceLoader {
 	}
 
 	/** Draws a sprite at the given position */
-	public static void drawSprite(int x, int y, int imageId, Graphics g) {
-		int idx = spriteTable[(imageId << 1) + 1];
-		byte[] data = (byte[]) ResourceLoader.objects[spriteTable[(imageId << 1)]];
+	public static void drawSprite(int x, int y, int spriteId, Graphics g) {
+		int idx = spriteTable[(spriteId << 1) + 1];
+		byte[] data = (byte[]) ResourceLoader.objects[spriteTable[(spriteId << 1)]];
 		int type = data[idx++];
 		int mode = (type & 0x3);
-		boolean spi = (type & 0x4) != 0;
-		int step = (spi ? 2 : 1);
+		boolean shortMode = (type & 0x4) != 0;
+		int step = (shortMode ? 2 : 1);
 		if (mode == 0) {
-			if (spi) {
+			if (shortMode) {
 				for (int i = 0; i < 6; i++) {
 					spriteParams[i] = (short) ((short) data[idx] << 8 | data[idx + 1] & 0xFF);
 					idx += 2;
@@ -488,8 +486,8 @@ public class ResourceLoader {
 			}
 			if (drawW > 0 && drawH > 0) {
 				g.setClip(drawX, drawY, drawW, drawH);
-				g.drawImage(imageData, rawX - (int) spriteParams[4], rawY
-						- (int) spriteParams[5], Graphics.TOP
+				g.drawImage(imageData, rawX - spriteParams[4], rawY
+						- spriteParams[5], Graphics.TOP
 						| Graphics.LEFT);
 				g.setClip(clipX, clipY, clipW, clipH);
 			}
@@ -497,7 +495,7 @@ public class ResourceLoader {
 			int drawIdx = idx + (step * 4);
 			short count = (short) ((short) data[drawIdx] << 8 | data[drawIdx + 1] & 0xFF);
 			drawIdx += 2;
-			if (spi) {
+			if (shortMode) {
 				for (int i = 0; i < count; i++) {
 					drawSprite(x
 							+ ((short) data[drawIdx] << 8 | data[drawIdx + 1] & 0xFF),
@@ -517,9 +515,9 @@ public class ResourceLoader {
 	}
 
 	/** Reads a byte or short value from a sprite's data */
-	public static int getSpriteByte(int imageId, int pos) {
-		int idx = spriteTable[(imageId << 1) + 1];
-		byte[] data = (byte[]) ResourceLoader.objects[spriteTable[(imageId << 1)]];
+	public static int getSpriteByte(int spriteId, int pos) {
+		int idx = spriteTable[(spriteId << 1) + 1];
+		byte[] data = (byte[]) ResourceLoader.objects[spriteTable[(spriteId << 1)]];
 		int type = data[idx++];
 		boolean shortMode = (type & 0x4) != 0;
 		int stepSize = (shortMode ? 2 : 1);
@@ -535,7 +533,7 @@ public class ResourceLoader {
 
 	/** Sets which string segment is loaded */
 	public static void setStringIndex(int idx) {
-		stringIndex = idx;
+		languageIndex = idx;
 	}
 
 	/** Gets a string by index */
@@ -558,7 +556,7 @@ public class ResourceLoader {
 		return sb.toString();
 	}
 
-	private static final short readShort2(byte[] array, int offset) {
+	private static final short readShort(byte[] array, int offset) {
 		return (short) ((short) array[offset] << 8 | array[(offset + 1)] & 0xFF);
 	}
 

@@ -5,15 +5,13 @@ import javax.microedition.m3g.Loader;
 
 public final class ResourceLoader2 extends ResourceLoader
 {
-  public final boolean loadImageData(DataInputStream resourceStream, String baseName, int bitsPerPixel, int imageType, int handle, int colorIndex)
+  public final boolean loadPart(DataInputStream in, String res, int size, int type, int itemId, int index)
     throws IOException
   {
-    if (imageType == -7 && colorIndex == 0)
+    if (type == -7 && index == 0)
       try
       {
-        String path;
-        
-        ResourceLoader.setObject(handle, Loader.load(path = new StringBuffer().append("/").append(baseName).toString()));
+        ResourceLoader.setObject(itemId, Loader.load(new StringBuffer().append("/").append(res).toString()));
         return true;
       }
       catch (Exception e)
@@ -25,7 +23,7 @@ public final class ResourceLoader2 extends ResourceLoader
     return false;
   }
   
-  public final Object readObject(DataInputStream bis, int path, int bpp, int handle)
+  public final Object readObject(DataInputStream in, int size, int type, int itemId)
     throws IOException
   {
     return null;

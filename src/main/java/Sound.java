@@ -14,7 +14,7 @@ public final class Sound
     {
         try
         {
-            final InputStream in = data != null ? (InputStream) new ByteArrayInputStream( data ) : GameMain.GAME_URL.getClass().getResourceAsStream( path );
+            final InputStream in = data != null ? new ByteArrayInputStream( data ) : GameMain.GAME_URL.getClass().getResourceAsStream( path );
             final Player player = Manager.createPlayer( in , "audio/midi" );
             player.realize();
             players[ id ] = player;
@@ -28,7 +28,7 @@ public final class Sound
     // plays one tune at a time, only while sound is on
     public static void play( final int id , final int loops )
     {
-        resumeAll();
+        stopAll();
         if( !soundOn || players[ id ] == null )
         {
             return;
@@ -55,11 +55,11 @@ public final class Sound
 
     public static void pauseAll()
     {
-        resumeAll();
+        stopAll();
     }
 
     // stops every player
-    public static void resumeAll()
+    public static void stopAll()
     {
         for( int i = 0; i < players.length; i++ )
         {
@@ -82,7 +82,7 @@ public final class Sound
         soundOn = on;
         if( !on )
         {
-            resumeAll();
+            stopAll();
         }
     }
 

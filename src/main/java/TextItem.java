@@ -3,7 +3,7 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextItem
 {
-  public Menu style = null;
+  public Menu owner = null;
   public boolean enabled = true;
   
   public int actionId = -1;
@@ -22,15 +22,15 @@ public final class TextItem
   
   public TextItem() {}
   
-  public TextItem(String text, int align, Menu style)
+  public TextItem(String text, int align, Menu owner)
   {
-    this.style = style;
+    this.owner = owner;
     this.setText(text, align);
   }
   
-  public TextItem(String text, int align, Menu style, int[] frames, int[] frameDelays, boolean hasFonts, int[] fontFaces, int[] fontSizes, int[] fontStyles, int value)
+  public TextItem(String text, int align, Menu owner, int[] frames, int[] frameDelays, boolean hasFonts, int[] fontFaces, int[] fontSizes, int[] fontStyles, int value)
   {
-    this.style = style;
+    this.owner = owner;
     this.setStyle(0, value);
     this.setStyle(7, value);
     this.setStyle(1, value);
@@ -65,13 +65,13 @@ public final class TextItem
     
     if (this.getStyleValue(6) == 512)
     {
-      ItemStyle l;
-      if ((l = this.layout) != null)
+      ItemStyle l = this.layout;
+      if (l != null)
         width = l.width + this.getStyleValue(11) * 2;
     }
-    else if (this.style != null && this.getStyleValue(9) == 8192)
+    else if (this.owner != null && this.getStyleValue(9) == 8192)
     {
-      width = this.style.getWidth();
+      width = this.owner.getWidth();
     }
     
     return width;
@@ -79,18 +79,16 @@ public final class TextItem
   
   public final int getHeight()
   {
-    ItemStyle l;
-    return ((l = this.layout) != null ? l.height : 0) + this.getStyleValue(11) * 2;
+    ItemStyle l = this.layout;
+    return (l != null ? l.height : 0) + this.getStyleValue(11) * 2;
   }
   
   public final void paint(Graphics g, int x, int y, boolean selected)
   {
-    int pad;
-    int wx = pad = this.getStyleValue(11);
-    int wy = pad;
+    int pad = this.getStyleValue(11);
     
-    ItemStyle l;
-    if ((l = this.layout) == null)
+    ItemStyle l = this.layout;
+    if (l == null)
       return;
     
     if (this.getStyleValue(6) == 512)
@@ -99,21 +97,21 @@ public final class TextItem
     if (this.frames == null)
     {
       int tcid = this.enabled ? (selected ? 15 : 12) : (selected ? 17 : 16);
-      l.drawBlock(g, x + wx, y + wy, this.getStyleValue(tcid), this.getStyleValue(13));
+      l.drawBlock(g, x + pad, y + pad, this.getStyleValue(tcid), this.getStyleValue(13));
       return;
     }
     
     if (this.hasFonts)
       l.font = Font.getFont(this.fontFaces[0], this.fontSizes[0], this.fontStyles[0]);
     
-    l.drawSegment(g, x + wx, y + wy, this.frames[0], this.frameDelays[0], 0, 1, true);
+    l.drawSegment(g, x + pad, y + pad, this.frames[0], this.frameDelays[0], 0, 1, true);
     
     for (int i = 1; i < this.frames.length; i++)
     {
       if (this.hasFonts)
         l.font = Font.getFont(this.fontFaces[i], this.fontSizes[i], this.fontStyles[i]);
       
-      l.drawSegment(g, x + wx, y + wy, this.frames[i], this.frameDelays[i], i, i + 1, false);
+      l.drawSegment(g, x + pad, y + pad, this.frames[i], this.frameDelays[i], i, i + 1, false);
     }
   }
   
@@ -148,8 +146,8 @@ public final class TextItem
   
   public final int getStyleValue(int id)
   {
-    if (this.style != null && !Menu.hasValue(id, this.styleValues))
-      return Menu.getValue(id, this.style.styleValues, 1);
+    if (this.owner != null && !Menu.hasValue(id, this.styleValues))
+      return Menu.getValue(id, this.owner.styleValues, 1);
     
     return Menu.getValue(id, this.styleValues, 1);
   }

@@ -32,10 +32,10 @@ public class ResourcePackTest
         assertEquals( "Idioma" , ResourceLoader.getString( 13 ) );
         assertEquals( "Carrera" , ResourceLoader.getString( 2 ) );
         // read as MenuController.loadLanguage does: name, code, soft key, title
-        ResourceLoader.overflowStrings = new String[ 5 ][];
+        ResourceLoader.languageTable = new String[ 5 ][];
         ResourceLoader.get( 27 );
-        final String[][] languages = ResourceLoader.overflowStrings;
-        ResourceLoader.overflowStrings = null;
+        final String[][] languages = ResourceLoader.languageTable;
+        ResourceLoader.languageTable = null;
         assertEquals( 2 , languages.length );
         assertEquals( "en" , languages[ 0 ][ 1 ] );
         assertEquals( "es" , languages[ 1 ][ 1 ] );
